@@ -1,0 +1,5 @@
+package com.dranotor.faceplay;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
