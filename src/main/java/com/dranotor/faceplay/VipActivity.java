@@ -68,6 +68,9 @@ public class VipActivity extends BaseActivity implements View.OnTouchListener, V
 		    setContentView(R.layout.activity_vip_zhipin);
 		    btn=(RelativeLayout)findViewById(R.id.vip_button_change);
 		}
+		bg=(ImageView)findViewById(R.id.imageView_vip_bg);
+		bg.setOnTouchListener(this);
+		btn.setOnClickListener(this);
 		super.showNeice();
 	}
 	
