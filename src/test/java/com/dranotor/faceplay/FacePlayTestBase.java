@@ -4,17 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -59,7 +64,7 @@ public abstract class FacePlayTestBase {
 	}
 
 	/** Runs the main looper until cond holds (tasks and timers post to it from other threads). */
-	protected static void idleUntil(BooleanSupplier cond) {
+	protected static void idleUntil(BooleanSupplier cond) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +74,7 @@ public abstract class FacePlayTestBase {
 			if (System.currentTimeMillis() > deadline) {
 				fail("timed out");
 			}
-			SystemClock.sleep(20);
+			Thread.sleep(20);
 		}
 	}
 
@@ -136,6 +141,79 @@ public abstract class FacePlayTestBase {
 		main.setClassName(app, info.activityInfo.name);
 		return Robolectric.buildActivity(
 				Class.forName(info.activityInfo.name).asSubclass(Activity.class), main).setup();
+	}
+
+	/** The app loads OpenCV when it starts: IndexActivity's static block. */
+	protected static void startsOpenCv() throws Exception {
+		Class.forName(IndexActivity.class.getName());
+	}
+
+	/**
+	 * The user's part in MaskActivity: its surface sized, an outline drawn round the photo's disc
+	 * (hold, then move), OK; returns the result it hands back.
+	 */
+	protected static Intent cutOut(Intent maskIntent) throws Exception {
+		startsOpenCv();
+		MaskActivity mask = Robolectric.buildActivity(MaskActivity.class, maskIntent).setup().get();
+		SurfaceView sv = (SurfaceView) mask.findViewById(R.id.surfaceViewdraw);
+		sizeSurface(sv, 320, 400);
+		float cx = mask.x_offset + mask.pic_w / 2f;
+		float cy = mask.y_offset + mask.pic_h / 2f;
+		float r = Math.min(mask.pic_w, mask.pic_h) / 4f * 1.2f;
+		touch(sv, MotionEvent.ACTION_DOWN, cx + r, cy);
+		Thread.sleep(400);
+		for (int i = 1; i <= 36; i++) {
+			double a = Math.PI * 2 * i / 36;
+			touch(sv, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(a), cy + r * (float) Math.sin(a));
+		}
+		touch(sv, MotionEvent.ACTION_UP, cx + r, cy);
+		mask.findViewById(R.id.imageView_ok).performClick();
+		idleUntil(mask::isFinishing);
+		return shadowOf(mask).getResultIntent();
+	}
+
+	/** The gallery's content provider: answers a MediaStore query with the photo's path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		/** Registers the gallery with photo as its one picture; returns the picture's Uri. */
+		static Uri holding(File photo) {
+			path = photo.getPath();
+			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+			return Uri.parse("content://media/external/images/media/1");
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	protected static Intent nextStarted(Activity a) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,7 +23,6 @@ public class IndexActivityTest extends FacePlayTestBase {
 		Activity index = controller.get();
 		assertEquals(IndexActivity.class, index.getClass());
 		ImageView iv = (ImageView) index.findViewById(R.id.lay_index_iv_index);
-		SystemClock.sleep(1100);
 		idleUntil(() -> shownImage(iv) == R.drawable.lay_index_centerindex);
 		idleUntil(() -> shownImage(iv) == R.drawable.indexlay_flash);
 		controller.pause();
