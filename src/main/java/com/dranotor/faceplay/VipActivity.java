@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -195,6 +196,7 @@ public class VipActivity extends BaseActivity implements View.OnTouchListener, V
 				}
 			}
 		} //FOR END
+		Collections.sort(vecFile);	//listFiles不保证顺序，按文件名(含时间)排序，最新的在最后
 
 		return vecFile;
 	} // GetpicFileName() END
