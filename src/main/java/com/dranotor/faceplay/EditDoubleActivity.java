@@ -1290,6 +1290,7 @@ public class EditDoubleActivity extends BaseActivity implements
 		cursor.moveToFirst();
 
 		String strRingPath = cursor.getString(column_index);
+		cursor.close();
 		Log.e(TAG, "path " + strRingPath);
 		Intent intent = new Intent();
 		intent.setClass(this, MaskActivity.class);
@@ -1303,6 +1304,7 @@ public class EditDoubleActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		intent.setClass(this, MaskActivity.class);
 		intent.putExtra("path", strRingPath);
+		intent.putExtra("style", style);
 		startActivityForResult(intent, PHOTO_MATTING);
 	}
 
