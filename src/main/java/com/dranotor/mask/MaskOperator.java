@@ -97,7 +97,7 @@ public class MaskOperator {
 					pixelsMaskdouble[width * i + k] = 0;
 				}
 				else {
-					if (Color.red(pixColor) == 255)
+					if (pixColor == Color.WHITE)
 						pixelsMaskdouble[width * i + k] = 1;
 					else
 						pixelsMaskdouble[width * i + k] = 3;
