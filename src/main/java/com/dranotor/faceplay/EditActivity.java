@@ -17,7 +17,6 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1261,52 +1260,17 @@ public class EditActivity extends BaseActivity implements
 	 * 第一步：获取图片并压缩、旋转
 	 */
 
-	/**
-	 * Runs inside FilterDealAsyncTask. The picture is downscaled with 1280 and then turned
-	 * upright by its EXIF angle into face1_bmp. Returns false, leaving face1_bmp as it was, when
-	 * the picture can't be decoded.
-	 */
-	public boolean src_PicScaleAndRoate(String imgPath) {
-		int degree = readPictureDegree(imgPath);
+	public void src_PicScaleAndRoate(String imgPath) {
+		// Runs inside FilterDealAsyncTask. The picture is downscaled with 1280 and then turned
+		// upright by its EXIF angle.
+		int degree = EditDoubleActivity.readPictureDegree(imgPath);
 
-		Bitmap bmp = ImageZipTool.CreateZipImage2(imgPath, 1280);
-		if (bmp == null) {
-			return false;
-		}
-		rotaingImageView(degree, bmp);
-		return true;
+		face1_bmp = ImageZipTool.CreateZipImage2(imgPath, 1280);
+		rotaingImageView(degree, face1_bmp);
 	}
 
 	public boolean hasFanzhuan1 = false;
 	private boolean ifHasThread;
-
-	/**
-	 * Returns the clockwise angle from EXIF orientation. It is 0 for normal, mirrored, missing or
-	 * unreadable orientation.
-	 */
-	public static int readPictureDegree(String path) {
-		int degree = 0;
-		try {
-			ExifInterface exifInterface = new ExifInterface(path);
-			int orientation = exifInterface.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				degree = 90;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				degree = 180;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				degree = 270;
-				break;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return degree;
-	}
 
 	/*
 	 * 旋转图片 使用Bitmap加Matrix来旋转图片
@@ -1314,8 +1278,7 @@ public class EditActivity extends BaseActivity implements
 	 * @param angle
 	 */
 	public void rotaingImageView(int angle, Bitmap bitmap) {
-		// Writes the rotated copy into face1_bmp. It runs on the task's background thread, so
-		// a bad picture is reported by the task, not toasted here.
+		// Writes the rotated copy into face1_bmp.
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		face1_bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
@@ -1352,12 +1315,10 @@ public class EditActivity extends BaseActivity implements
 				dealingDialog.dismiss();
 			}
 			if (!result) {
-				Toast.makeText(EditActivity.this, "无效图片！", Toast.LENGTH_SHORT)
-						.show();
-				// Without any face the choice panel stays up.
-				setFace1();
-				return;
+				Toast.makeText(EditActivity.this, "可能不大适合",
+						Toast.LENGTH_SHORT).show();
 			}
+			setFace1();
 			lay_pic_choose.setVisibility(View.GONE);
 			updateDraw();
 			// After the first face is loaded, the automatic help may be scheduled.
@@ -1367,9 +1328,7 @@ public class EditActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 
-			if (!src_PicScaleAndRoate(imgPath)) {
-				return false;
-			}
+			src_PicScaleAndRoate(imgPath);
 			// The new face is shown unmirrored.
 			hasFanzhuan1 = false;
 
