@@ -288,13 +288,14 @@ public class EditActivity extends BaseActivity implements
 					"user", Context.MODE_PRIVATE);
 			int prosonHelpNum = sharedPreferences.getInt("mainHelpNum", 0);
 			if (prosonHelpNum < 2) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 
 					public void run() {
 						// TimerTask runs on a timer thread, so it posts message 1100 for the
-						// handler to animate on the main thread.
+						// handler to animate on the main thread, then ends the thread.
 						handler.sendEmptyMessage(1100);
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 2000);
@@ -1266,7 +1267,9 @@ public class EditActivity extends BaseActivity implements
 		int degree = EditDoubleActivity.readPictureDegree(imgPath);
 
 		face1_bmp = ImageZipTool.CreateZipImage2(imgPath, 1280);
-		rotaingImageView(degree, face1_bmp);
+		if (face1_bmp != null) {
+			rotaingImageView(degree, face1_bmp);
+		}
 	}
 
 	public boolean hasFanzhuan1 = false;
@@ -1318,8 +1321,9 @@ public class EditActivity extends BaseActivity implements
 				Toast.makeText(EditActivity.this, "可能不大适合",
 						Toast.LENGTH_SHORT).show();
 			}
-			setFace1();
+			// Hidden first, so setFace1 shows the chooser again while there is no face.
 			lay_pic_choose.setVisibility(View.GONE);
+			setFace1();
 			updateDraw();
 			// After the first face is loaded, the automatic help may be scheduled.
 			timerShowHelp();
@@ -1328,7 +1332,13 @@ public class EditActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 
+			Bitmap face_old = face1_bmp;
 			src_PicScaleAndRoate(imgPath);
+			// An image that can't be decoded leaves the face as it was.
+			if (face1_bmp == null) {
+				face1_bmp = face_old;
+				return false;
+			}
 			// The new face is shown unmirrored.
 			hasFanzhuan1 = false;
 
@@ -1411,7 +1421,9 @@ public class EditActivity extends BaseActivity implements
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// Reloads the uncropped board layers, because the on-screen copies were cropped in
-				// caculateSizeAndOffset. The export is made at full board resolution.
+				// caculateSizeAndOffset. The export is made at full board resolution; the cropped
+				// copies are put back if it fails, since the activity then stays open.
+				Bitmap board_show = board_bitmap, board_show_top = board_bitmap_top;
 				relodeBitmap();
 				String rootpath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
@@ -1474,12 +1486,17 @@ public class EditActivity extends BaseActivity implements
 					FileOutputStream fos = new FileOutputStream(productionpath);
 					// The data is PNG even though getTimeString names the file .jpg. PNG ignores
 					// the quality argument.
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.close();
+					try {
+						bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 					Log.e("Tag", "save!" + rt_draw.left);
 				} catch (Exception e) {
 					e.printStackTrace();
 					b = false;
+					board_bitmap = board_show;
+					board_bitmap_top = board_show_top;
 				}
 			} else {
 				b = false;

@@ -304,13 +304,14 @@ public class EditDoubleActivity extends BaseActivity implements
 					"user", Context.MODE_PRIVATE);
 			int prosonHelpNum = sharedPreferences.getInt("mainHelpNum", 0);
 			if (prosonHelpNum < 2) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 
 					public void run() {
 						// TimerTask runs on a timer thread, so it posts message 1100 for the
-						// handler to animate on the main thread.
+						// handler to animate on the main thread, then ends the thread.
 						handler.sendEmptyMessage(1100);
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 2000);
@@ -1540,9 +1541,14 @@ public class EditDoubleActivity extends BaseActivity implements
 	 * @param angle
 	 */
 	public void rotaingImageView(int angle, Bitmap bitmap) {
-		// Writes the rotated copy into the face selected by isGirl, not back into the argument.
+		// Writes the rotated copy into the face selected by isGirl, not back into the argument. It
+		// runs in FilterDealAsyncTask, so the toast is posted to the main thread.
 		if (bitmap == null) {
-			Toast.makeText(this, "无效图片！", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(EditDoubleActivity.this, "无效图片！", Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
@@ -1578,12 +1584,13 @@ public class EditDoubleActivity extends BaseActivity implements
 				(float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
 		float targetX, targetY;
 		// For 90 degrees, the source top-left corner lands at the top-right of the new canvas.
-		// Example: a 400x300 bitmap gives a 300x400 result with the origin moved to (300, 0).
+		// Example: a 400x300 bitmap gives a 300x400 result with the origin moved to (300, 0). For
+		// 270 it lands at the bottom-left, (0, 400).
 		if (orientationDegree == 90) {
 			targetX = bm.getHeight();
 			targetY = 0;
 		} else {
-			targetX = bm.getHeight();
+			targetX = 0;
 			targetY = bm.getWidth();
 		}
 
@@ -1642,12 +1649,13 @@ public class EditDoubleActivity extends BaseActivity implements
 				Toast.makeText(EditDoubleActivity.this, "可能不大适合",
 						Toast.LENGTH_SHORT).show();
 			}
+			// Hidden first, so setFace shows the chooser again while the face is still missing.
+			lay_pic_choose.setVisibility(View.GONE);
 			if (isGirl) {
 				setFace1();
 			} else {
 				setFace2();
 			}
-			lay_pic_choose.setVisibility(View.GONE);
 			updateDraw();
 			// After the first face is loaded, the automatic help may be scheduled.
 			timerShowHelp();
@@ -1657,7 +1665,17 @@ public class EditDoubleActivity extends BaseActivity implements
 		protected Boolean doInBackground(Void... arg0) {
 
 			if (imgPath != null) {
+				Bitmap face_old = isGirl ? face1_bmp : face2_bmp;
 				src_PicScaleAndRoate(imgPath);
+				// An image that can't be decoded leaves the face as it was.
+				if ((isGirl ? face1_bmp : face2_bmp) == null) {
+					if (isGirl) {
+						face1_bmp = face_old;
+					} else {
+						face2_bmp = face_old;
+					}
+					return false;
+				}
 			}
 
 			switch (style) {
@@ -1754,7 +1772,9 @@ public class EditDoubleActivity extends BaseActivity implements
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// Reloads the uncropped board layers, because the on-screen copies were cropped in
-				// caculateSizeAndOffset. The export is made at full board resolution.
+				// caculateSizeAndOffset. The export is made at full board resolution; the cropped
+				// copies are put back if it fails, since the activity then stays open.
+				Bitmap board_show = board_bitmap, board_show_top = board_bitmap_top;
 				relodeBitmap();
 				String rootpath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
@@ -1862,12 +1882,17 @@ public class EditDoubleActivity extends BaseActivity implements
 					FileOutputStream fos = new FileOutputStream(productionpath);
 					// The data is PNG even though getTimeString names the file .jpg. PNG ignores
 					// the quality argument.
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.close();
+					try {
+						bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 					Log.e("Tag", "save!" + rt_draw.left);
 				} catch (Exception e) {
 					e.printStackTrace();
 					b = false;
+					board_bitmap = board_show;
+					board_bitmap_top = board_show_top;
 				}
 			} else {
 				b = false;

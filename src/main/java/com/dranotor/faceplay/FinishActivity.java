@@ -28,7 +28,7 @@ import java.util.Date;
 
 /**
  * Result screen. It shows the produced image and a random caption. A slider opens
- * ProductionChooseActivity, and save and share render draw_show into a PNG file.
+ * ProductionChooseActivity, and save and share render draw_show into a JPEG file.
  */
 public class FinishActivity extends BaseActivity implements
         View.OnTouchListener, View.OnClickListener {
@@ -222,12 +222,14 @@ public class FinishActivity extends BaseActivity implements
                     }
                     try {
                         FileOutputStream fos = new FileOutputStream(productionpath);
-                        // PNG is lossless, so the quality value 100 has no effect on the output.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        // JPEG at the best quality, as the .jpg name says.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         sscanP(file, new File(productionpath));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing was saved, so the next tap renders and writes again.
+                        productionpath = null;
                         return false;
                     }
                     return true;
@@ -294,7 +296,7 @@ public class FinishActivity extends BaseActivity implements
                     }
                     try {
                         FileOutputStream fos = new FileOutputStream(productionpath);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         sscanP(file, new File(productionpath));
                     } catch (Exception e) {

@@ -154,7 +154,8 @@ public class IndexActivity extends BaseActivity implements View.OnTouchListener 
 			} else {
 				iv_index.setTranslationY(0);
 			}
-			// Blinking restarts after every release, whatever the outcome.
+			// Blinking restarts after every release, whatever the outcome, on one timer only.
+			timer.cancel();
 			timer = new Timer();
 			newTimerTask();
 			timer.schedule(timerTask, 1000, 1000);
@@ -162,6 +163,9 @@ public class IndexActivity extends BaseActivity implements View.OnTouchListener 
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL:
+			iv_index.setTranslationY(0);
+			is_drag = false;
+			timer.cancel();
 			timer = new Timer();
 			newTimerTask();
 			timer.schedule(timerTask, 1000, 1000);

@@ -164,13 +164,14 @@ public class MaskActivity extends BaseActivity implements
 		int prosonHelpNum = sharedPreferences.getInt("maskHelpNum",0);
     	// Auto-shows help only on the first two visits, counted in preferences.
     	if(prosonHelpNum<2) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 			        // TimerTask runs off the UI thread; the handler brings the animation back to
-			        // it.
+			        // it. The timer's thread ends with its one task.
 			        handler.sendEmptyMessage(1100);
+			        timer.cancel();
 				}
 			}, 2000);
 			
@@ -300,11 +301,14 @@ public class MaskActivity extends BaseActivity implements
 			options.inJustDecodeBounds = true;
 			
 			BitmapFactory.decodeFile(path, options);
-			int tmp_w = options.outWidth;
-			int tmp_h = options.outHeight;
+			int degree = readPictureDegree(path);
+			// A quarter turn swaps the sides of the picture as shown.
+			boolean turned = degree == 90 || degree == 270;
+			int tmp_w = turned ? options.outHeight : options.outWidth;
+			int tmp_h = turned ? options.outWidth : options.outHeight;
 			
-			// Fits the image inside the surface, keeping its aspect ratio. A 1080x1920 surface and
-			// a 3000x4000 image give 1080x1440 with y_offset 240.
+			// Fits the upright image inside the surface, keeping its aspect ratio. A 1080x1920
+			// surface and a 3000x4000 image give 1080x1440 with y_offset 240.
 			if ((float) surfaceview_w / surfaceview_h <= (float) tmp_w
 					/ tmp_h) {
 				pic_w = surfaceview_w;
@@ -327,21 +331,22 @@ public class MaskActivity extends BaseActivity implements
 			options.inSampleSize = sampleSize;
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-			bitmap_pic = Bitmap.createScaledBitmap(bitmap, pic_w, pic_h, true);
+			bitmap_pic = turned ? Bitmap.createScaledBitmap(bitmap, pic_h, pic_w, true)
+					: Bitmap.createScaledBitmap(bitmap, pic_w, pic_h, true);
 
-			rotaingImageView(readPictureDegree(path), bitmap_pic);
+			rotaingImageView(degree, bitmap_pic);
 
 			float dx;
 			float dy;
 			if (bitmap_pic.getWidth() < surfaceview_w) {
 				dx = (float) ((surfaceview_w - bitmap_pic.getWidth()) / 2);
 			} else {
-				dx = (float) (-(surfaceview_w - bitmap_pic.getWidth()) / 2);
+				dx = (float) ((surfaceview_w - bitmap_pic.getWidth()) / 2);
 			}
 			if (bitmap_pic.getHeight() < surfaceview_h) {
 				dy = (float) ((surfaceview_h - bitmap_pic.getHeight()) / 2);
 			} else {
-				dy = (float) (-(surfaceview_h - bitmap_pic.getHeight()) / 2);
+				dy = (float) ((surfaceview_h - bitmap_pic.getHeight()) / 2);
 			}
 			
 			// Mirrors the matrix translate below in the Tran_* offsets used for touch mapping.
@@ -457,22 +462,28 @@ public class MaskActivity extends BaseActivity implements
 		timer.schedule(new TimerTask() {
 		    @Override
 		    public void run() {
-		    	mode = DRAW;
-				// Each stroke step adds a copy of the last path, so undo only has to drop the
-				// newest entry. Index 0 stays the empty base path.
-				historyPath.add(new Path(historyPath.get(historyPath.size() - 1)));
-				// Size 2 means this is the first stroke, so it starts the outline. Later strokes
-				// lineTo from the previous end, which keeps the selection one connected outline.
-				if (historyPath.size()==2) {
-					historyPath.get(historyPath.size() - 1).moveTo(
-							(x_in_surface - Tran_x_offset)/Tran_scale,
-							(y_in_surface - Tran_y_offset)/Tran_scale);
-				}else {
-					historyPath.get(historyPath.size() - 1).lineTo(
-							(x_in_surface - Tran_x_offset)/Tran_scale,
-							(y_in_surface - Tran_y_offset)/Tran_scale);
-				}
-				draw(false,false);
+		    	// The path and mode are the touch handler's, so they change on the main thread.
+		    	runOnUiThread(new Runnable() {
+		    		public void run() {
+		    			mode = DRAW;
+		    			// Each stroke step adds a copy of the last path, so undo only has to drop
+		    			// the newest entry. Index 0 stays the empty base path.
+		    			historyPath.add(new Path(historyPath.get(historyPath.size() - 1)));
+		    			// Size 2 means this is the first stroke, so it starts the outline. Later
+		    			// strokes lineTo from the previous end, which keeps the selection one
+		    			// connected outline.
+		    			if (historyPath.size()==2) {
+		    				historyPath.get(historyPath.size() - 1).moveTo(
+		    						(x_in_surface - Tran_x_offset)/Tran_scale,
+		    						(y_in_surface - Tran_y_offset)/Tran_scale);
+		    			}else {
+		    				historyPath.get(historyPath.size() - 1).lineTo(
+		    						(x_in_surface - Tran_x_offset)/Tran_scale,
+		    						(y_in_surface - Tran_y_offset)/Tran_scale);
+		    			}
+		    			draw(false,false);
+		    		}
+		    	});
 		    }
 		}, 200);
 	}
@@ -494,6 +505,8 @@ public class MaskActivity extends BaseActivity implements
 			// A second finger cancels the pending hold, so a pinch never starts a stroke.
 			timer.cancel();
 			mode = ZOOMDRAG;
+			// A pinch that ends without a move leaves the scale as it was.
+			scale_forlastpoint = 1;
 			x_down = event.getX();
 			y_down = event.getY();
 			oldDist = spacing(event);
@@ -636,7 +649,7 @@ public class MaskActivity extends BaseActivity implements
 			}
 			Intent data=new Intent();
 			Bundle bundle=new Bundle();
-			bundle.putBoolean("mattingOK", true);
+			bundle.putBoolean("mattingOK", result);
 			data.putExtras(bundle);
 			setResult(RESULT_OK,data);    
 			finish();
@@ -647,6 +660,10 @@ public class MaskActivity extends BaseActivity implements
 			// Only the newest path is the full selection.
 			bitmap_pic = MaskOperator.MattingBitmap(bitmap_pic,
 					historyPath.get(historyPath.size() - 1));
+			// Null when the cut-out kept nothing.
+			if (bitmap_pic == null) {
+				return false;
+			}
 			
 			File file;
 			file = new File(mattingTmp);
@@ -663,8 +680,8 @@ public class MaskActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A failed save returns null, but onPostExecute still reports mattingOK as true.
-			return null;
+			// A failed save is reported as mattingOK false.
+			return false;
 		}
 	}
 }

@@ -72,7 +72,9 @@ public class MubanChooseActivity extends BaseActivity implements View.OnTouchLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == 1100){
+			// The help is only in the layouts of styles 0 and 1, which may have changed since the
+			// slide was scheduled.
+			if(msg.what == 1100 && (base_style == 0 || base_style == 1)){
 				ani();
 			}
 		}
@@ -198,14 +200,16 @@ public class MubanChooseActivity extends BaseActivity implements View.OnTouchLis
 		// The help slides out automatically on only the first two screen setups, counted in the
 		// "user" preferences. The count is raised when the slide is scheduled, not when it runs.
 		if(prosonHelpNum < 2){
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					// The timer runs on its own thread. The message moves ani() onto the main
-					// thread, which is required because ani() changes views.
+					// thread, which is required because ani() changes views. Its one task done,
+					// the timer's thread ends.
 					handler.sendEmptyMessage(1100);
+					timer.cancel();
 				}
 			}, 2000);
 			prosonHelpNum ++;
@@ -324,6 +328,7 @@ public class MubanChooseActivity extends BaseActivity implements View.OnTouchLis
 				}
 				else if(x_origin > iv_theme3.getWidth() &&  y_origin >iv_themett.getHeight()+iv_theme1.getHeight()+iv_theme2.getHeight() && y_origin < iv_themett.getHeight()+iv_theme1.getHeight()+iv_theme2.getHeight()+iv_theme3.getHeight()){
 					is_drag = true;
+					drag_IV = iv_theme6;
 				}
 				else{
 					is_drag = false;

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -168,15 +167,9 @@ public class VipActivity extends BaseActivity implements View.OnTouchListener, V
 		Vector<String> vecFile = new Vector<String>();
 		File file = new File(fileAbsolutePath);
 
-		// createNewFile makes a plain file here, not a folder. listFiles on it returns null, so
-		// the method returns an empty list.
+		// The folder is made where missing, so the works saved later go into it.
 		if (!file.exists()) {
-			try {
-				file.createNewFile();
-			} catch (IOException e) {
-				e.printStackTrace();
-				return new ArrayList<String>();
-			}
+			file.mkdirs();
 		}
 		
 		File[] subFile = file.listFiles();

@@ -168,7 +168,7 @@ public class MaskOperator {
 		bmp.getPixels(pixels, 0, width, 0, 0, width, height);
 		
 		// The starts are outside the image so that the first kept pixel replaces them. If nothing
-		// is kept, x_start stays above x_end and the crop below has no valid range.
+		// is kept, x_start stays above x_end and null is returned.
 		int x_start = width + 1;//at least
 		int x_end = -1;//at least
 		int y_start = height + 1;//at least 
@@ -196,9 +196,11 @@ public class MaskOperator {
 		Mat mat_beforecut = new Mat(); 		
 		Utils.bitmapToMat(bmp2, mat_beforecut);
 		
-		//OpenCV cut
-		Mat mat_aftercut = mat_beforecut.submat(y_start, y_end, x_start, x_end);
-		bmp2 = Bitmap.createBitmap(x_end - x_start, y_end - y_start, Bitmap.Config.ARGB_8888);
+		if (x_start > x_end)
+			return null;
+		//OpenCV cut: the bounds are kept pixels, the ends of submat are exclusive
+		Mat mat_aftercut = mat_beforecut.submat(y_start, y_end + 1, x_start, x_end + 1);
+		bmp2 = Bitmap.createBitmap(x_end - x_start + 1, y_end - y_start + 1, Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(mat_aftercut, bmp2);	
 		
 		return bmp2;

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 public class EditDoubleActivityTest extends FacePlayTestBase {
@@ -140,6 +141,18 @@ public class EditDoubleActivityTest extends FacePlayTestBase {
 		Intent camera = slide(a, 0.32f);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertNull(nextStarted(a));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.picchooselay).getVisibility());
+		// a cut-out that can't be decoded: two toasts, no face, the chooser again
+		Intent pick = slide(a, -0.32f);
+		File photo = writePhoto(new File(SDCARD, "DCIM/boy.jpg"), 300, 400);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.holding(photo)));
+		File cut = new File(SDCARD, "faceplay/Tmp/mattingpic.png");
+		cut.getParentFile().mkdirs();
+		new FileOutputStream(cut).close();
+		shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().putExtra("mattingOK", true));
+		idleUntil(() -> "可能不大适合".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("无效图片！"));
+		assertNull(a.face2_bmp_show);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.picchooselay).getVisibility());
 	}
 }

@@ -162,6 +162,7 @@ public abstract class FacePlayTestBase {
 		float r = Math.min(mask.pic_w, mask.pic_h) / 4f * 1.2f;
 		touch(sv, MotionEvent.ACTION_DOWN, cx + r, cy);
 		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 1; i <= 36; i++) {
 			double a = Math.PI * 2 * i / 36;
 			touch(sv, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(a), cy + r * (float) Math.sin(a));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +56,12 @@ public class FinishActivityTest extends FacePlayTestBase {
 	@Test
 	public void saveWritesTheWorkOnceAndTellsTheMediaScanner() throws Exception {
 		FinishActivity finish = open(2);
+		File noStorage = new File(SDCARD, "plain");
+		noStorage.createNewFile();
+		ShadowEnvironment.setExternalStorageDirectory(noStorage.toPath());
+		finish.findViewById(R.id.imageView_save).performClick();
+		idleUntil(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		finish.findViewById(R.id.imageView_save).performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertEquals("正在生成...",

@@ -1,6 +1,7 @@
 package com.dranotor.faceplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,19 @@ public class IndexActivityTest extends FacePlayTestBase {
 		ImageView iv = (ImageView) index.findViewById(R.id.lay_index_iv_index);
 		idleUntil(() -> shownImage(iv) == R.drawable.lay_index_centerindex);
 		idleUntil(() -> shownImage(iv) == R.drawable.indexlay_flash);
+		// taps away from the centre leave one blinking timer
+		long timers = timerThreads();
+		for (int i = 0; i < 3; i++) {
+			drag(index.findViewById(R.id.lay_index_iv_touch), 100, 5, 100, 5);
+		}
+		Thread.sleep(300);
+		assertTrue(timerThreads() <= timers);
 		controller.pause();
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
 	}
 
 	private static int styleAfterDrag(float toFromCentre) throws Exception {

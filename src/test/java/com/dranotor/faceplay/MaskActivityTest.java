@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -32,6 +33,27 @@ public class MaskActivityTest extends FacePlayTestBase {
 		Intent result = cutOut(new Intent().putExtra("path", photo.getPath()).putExtra("style", 1));
 		assertTrue(result.getBooleanExtra("mattingOK", false));
 		assertDisc(BitmapFactory.decodeFile(CUT.getPath()));
+		// a cut-out that can't be saved is not reported as done
+		CUT.delete();
+		CUT.getParentFile().delete();
+		CUT.getParentFile().createNewFile();
+		result = cutOut(new Intent().putExtra("path", photo.getPath()).putExtra("style", 1));
+		assertFalse(result.getBooleanExtra("mattingOK", true));
+	}
+
+	@Test
+	public void aPhotoTurnedAQuarterFitsTheSurfaceUpright() throws Exception {
+		startsOpenCv();
+		File photo = writePhoto(new File(SDCARD, "DCIM/turned.jpg"), 400, 300);
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
+		MaskActivity mask = Robolectric.buildActivity(MaskActivity.class,
+				new Intent().putExtra("path", photo.getPath())).setup().get();
+		sizeSurface((SurfaceView) mask.findViewById(R.id.surfaceViewdraw), 320, 400);
+		assertEquals(300, mask.pic_w);
+		assertEquals(400, mask.pic_h);
+		assertEquals(10, mask.x_offset);
 	}
 
 	/** The 150 px disc, cropped close and transparent round it. */
@@ -62,6 +84,7 @@ public class MaskActivityTest extends FacePlayTestBase {
 	private static void stroke(View sv, float... xy) throws Exception {
 		touch(sv, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
 		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 2; i < xy.length; i += 2) {
 			touch(sv, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
 		}

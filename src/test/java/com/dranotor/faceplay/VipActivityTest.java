@@ -2,6 +2,7 @@ package com.dranotor.faceplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +60,14 @@ public class VipActivityTest extends FacePlayTestBase {
 		}
 		vip.findViewById(SAMPLES[1]).performClick();
 		assertEquals(files[3].getPath(), nextStarted(vip).getStringExtra("imagepath"));
+	}
+
+	@Test
+	public void withNoWorksYetTheirFolderIsMade() throws Exception {
+		new File(SDCARD, "faceplay/Production").mkdirs();
+		VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+		assertEquals(View.GONE, vip.findViewById(SAMPLES[0]).getVisibility());
+		assertTrue(new File(SDCARD, "faceplay/Zhipin").isDirectory());
 	}
 
 	@Test

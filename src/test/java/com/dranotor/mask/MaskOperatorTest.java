@@ -1,6 +1,7 @@
 package com.dranotor.mask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -32,6 +33,15 @@ public class MaskOperatorTest extends FacePlayTestBase {
 		assertEquals(0, out.getPixel(2, 2));
 		assertEquals(0, out.getPixel(17, 10));
 		assertEquals(Color.BLUE, bmp.getPixel(2, 2));
+	}
+
+	@Test
+	public void mattingKeepingNothingGivesNull() {
+		Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.rgb(230, 230, 210));
+		Path outside = new Path();
+		outside.addCircle(200, 200, 20, Path.Direction.CW);
+		assertNull(MaskOperator.MattingBitmap(bmp, outside));
 	}
 
 	@Test

@@ -33,8 +33,10 @@ public class AdditionObj {
 	//旋转
 	public void roateObj(float degrees){
 		
-		// postRotate turns the matrix about the origin (0,0), not about the bitmap's centre.
-		matrix.postRotate(degrees);
+		// Turns the object in place, about where the matrix puts the bitmap's centre.
+		float[] center = {bitmap.getWidth()/2f, bitmap.getHeight()/2f};
+		matrix.mapPoints(center);
+		matrix.postRotate(degrees, center[0], center[1]);
 	}
 	
 	//初始化移动位置
@@ -47,9 +49,11 @@ public class AdditionObj {
 	//位移
 	public void translateObj(float x,float y){
 		
-		// setTranslate replaces the whole matrix, so any rotation is lost. It centres the bitmap
-		// on (x,y): 100x60 at (200,150) puts the top-left at (150,120).
-		matrix.setTranslate(x-bitmap.getWidth()/2, y-bitmap.getHeight()/2);
+		// Moves the bitmap's centre to (x,y) and keeps any rotation: an unrotated 100x60 at
+		// (200,150) has its top-left at (150,120).
+		float[] center = {bitmap.getWidth()/2f, bitmap.getHeight()/2f};
+		matrix.mapPoints(center);
+		matrix.postTranslate(x-center[0], y-center[1]);
 	}
 	
 	//判断触屏点是否落在该物体上

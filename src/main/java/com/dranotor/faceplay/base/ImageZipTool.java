@@ -65,13 +65,16 @@ public class ImageZipTool {
 			try
 			{
 				
-				// The JPEG is written at quality 100. The stream is closed only when compress
+				// The JPEG is written at quality 100. The stream is closed whether or not compress
 				// succeeds.
 				vMaterialDirPath.createNewFile();
 					FileOutputStream out = new FileOutputStream(vMaterialDirPath);
-					if(bmRet.compress(Bitmap.CompressFormat.JPEG, 100, out))
-					{
-						out.flush();
+					try {
+						if(bmRet.compress(Bitmap.CompressFormat.JPEG, 100, out))
+						{
+							out.flush();
+						}
+					} finally {
 						out.close();
 					}
 			}
@@ -134,7 +137,13 @@ public class ImageZipTool {
 			scale = 1;
 		opts.inSampleSize = scale;
 		Bitmap srcBmp = BitmapFactory.decodeFile(imgPath, opts);	
+		// A file that can't be decoded gives null, which the callers check.
+		if(srcBmp == null)
+			return null;
 		Bitmap bmRet = Bitmap.createScaledBitmap(srcBmp, w, h, false);
+		// createScaledBitmap returns srcBmp itself when it already has the size.
+		if(bmRet != srcBmp)
+			srcBmp.recycle();
 
 		return bmRet;
 	}

@@ -62,7 +62,7 @@ public class TTextView extends TextView{
 	
 	public int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) dpValue;
+        return (int) (dpValue * scale + 0.5f);
     }
 	
 	/**
