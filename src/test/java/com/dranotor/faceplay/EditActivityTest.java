@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class EditActivityTest extends FacePlayTestBase {
 	private EditActivity edit;
@@ -182,6 +183,16 @@ public class EditActivityTest extends FacePlayTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		slide(0.35f);
 		assertEquals("没有SD卡", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a cut-out that can't be decoded leaves no face and the chooser up
+		slide(-0.35f);
+		shadowOf(edit).receiveResult(nextStarted(edit), Activity.RESULT_OK,
+				new Intent().setData(Gallery.holding(writePhoto(new File(SDCARD, "DCIM/p.jpg"), 300, 400))));
+		File cut = new File(SDCARD, "faceplay/Tmp/mattingpic.png");
+		cut.getParentFile().mkdirs();
+		new FileOutputStream(cut).close();
+		shadowOf(edit).receiveResult(nextStarted(edit), Activity.RESULT_OK, new Intent().putExtra("mattingOK", true));
+		idleUntil(() -> "可能不大适合".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(nextStarted(edit));
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.picchooselay).getVisibility());
 		edit.findViewById(R.id.imageView_ok).performClick();
