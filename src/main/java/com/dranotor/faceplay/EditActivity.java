@@ -145,7 +145,7 @@ public class EditActivity extends BaseActivity implements
 
 	public LinearLayout linearLayout_toptips;
 	private SurfaceView surfaceview;
-	private SurfaceHolder surfaceholer;
+	private SurfaceHolder surfaceholder;
 	Matrix matrix1 = new Matrix();
 	Matrix matrix1_tmp = new Matrix();
 	Matrix savedMatrix1 = new Matrix();
@@ -208,8 +208,8 @@ public class EditActivity extends BaseActivity implements
 	public void initUI() {
 		surfaceview = (SurfaceView) findViewById(R.id.surfaceViewdraw);
 		surfaceview.setDrawingCacheEnabled(true);
-		surfaceholer = surfaceview.getHolder();
-		surfaceholer.addCallback(this);
+		surfaceholder = surfaceview.getHolder();
+		surfaceholder.addCallback(this);
 		surfaceview.setOnTouchListener(this);
 
 		lay_pic_choose_touch = (RelativeLayout) findViewById(R.id.relativeLayout_slidetouch);
@@ -286,8 +286,8 @@ public class EditActivity extends BaseActivity implements
 			isTheFirst = false;
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"user", Context.MODE_PRIVATE);
-			int prosonHelpNum = sharedPreferences.getInt("mainHelpNum", 0);
-			if (prosonHelpNum < 2) {
+			int mainHelpNum = sharedPreferences.getInt("mainHelpNum", 0);
+			if (mainHelpNum < 2) {
 				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 
@@ -299,9 +299,9 @@ public class EditActivity extends BaseActivity implements
 					}
 				};
 				timer.schedule(task, 2000);
-				prosonHelpNum++;
+				mainHelpNum++;
 				Editor editor = sharedPreferences.edit();
-				editor.putInt("mainHelpNum", prosonHelpNum);
+				editor.putInt("mainHelpNum", mainHelpNum);
 				editor.commit();
 			}
 		}
@@ -458,7 +458,7 @@ public class EditActivity extends BaseActivity implements
 			board_id = R.drawable.style_14_bottom;
 			board_top_id = R.drawable.style_14_top;
 			tips_id = R.drawable.style_14_tips;
-			// 两个装饰物，位置在caculateSizeAndOffset里定
+			// 两个装饰物，位置在calculateSizeAndOffset里定
 			addObj_ids = new int[] { R.drawable.style_14_add1,
 					R.drawable.style_14_add2 };
 			break;
@@ -511,13 +511,13 @@ public class EditActivity extends BaseActivity implements
 		}
 
 		// The whole board width is kept; the crop height is recomputed from the surface aspect
-		// in caculateSizeAndOffset.
+		// in calculateSizeAndOffset.
 		board_cut_x_offset = 0;
 		board_cut_y_offset = 0;
 		board_cut_w = 1;
 		board_cut_h = 0f;
 
-		relodeBitmap();
+		reloadBitmap();
 		muban_tips = BitmapFactory.decodeResource(getResources(), tips_id);
 
 		addObjList.clear();
@@ -533,7 +533,7 @@ public class EditActivity extends BaseActivity implements
 	 * Reloads the current style's board layers at full size and resets board_w and board_h to
 	 * the uncropped dimensions.
 	 */
-	public void relodeBitmap() {
+	public void reloadBitmap() {
 
 		board_bitmap = BitmapFactory.decodeResource(getResources(), board_id);
 		if (board_top_id != 0) {
@@ -551,7 +551,7 @@ public class EditActivity extends BaseActivity implements
 	 * runs only while face1 has no slot size yet, so later surface changes keep the first layout,
 	 * the board crop and the face matrix built on it.
 	 */
-	public void caculateSizeAndOffset() {
+	public void calculateSizeAndOffset() {
 		if (face1_size_w * face1_size_h == 0) {
 			board_w = board_bitmap.getWidth();
 			board_h = board_bitmap.getHeight();
@@ -657,7 +657,7 @@ public class EditActivity extends BaseActivity implements
 			}
 
 			// Places the color handle using the new surface size.
-			caculateMoverPosition();
+			calculateMoverPosition();
 		}
 	}
 
@@ -694,7 +694,7 @@ public class EditActivity extends BaseActivity implements
 
 				imageview_tool_fanzhuan.setVisibility(View.GONE);
 				imageView_pic_mover.setRotation(0);
-				roate = 0;
+				rotate = 0;
 				ll_toolbar.setVisibility(View.VISIBLE);
 				iv_circle.setImageResource(R.drawable.tips_colorcircle);
 				tips_top.setImageResource(R.drawable.tips_color);
@@ -883,23 +883,23 @@ public class EditActivity extends BaseActivity implements
 
 					// A finished drag turns the handle by one tenth of its vertical travel, at
 					// most 10 degrees per gesture, and the total is kept within ±85.
-					float roate_tmp = (float) (event.getY() - y_down) / 10;
-					if (roate_tmp > 10) {
-						roate_tmp = 10;
+					float rotate_tmp = (float) (event.getY() - y_down) / 10;
+					if (rotate_tmp > 10) {
+						rotate_tmp = 10;
 					}
-					if (roate_tmp < -10) {
-						roate_tmp = -10;
+					if (rotate_tmp < -10) {
+						rotate_tmp = -10;
 					}
 
-					roate += roate_tmp;
+					rotate += rotate_tmp;
 
-					if (roate < -85) {
-						roate = -85;
+					if (rotate < -85) {
+						rotate = -85;
 					}
-					if (roate > 85) {
-						roate = 85;
+					if (rotate > 85) {
+						rotate = 85;
 					}
-					caculateMoverPosition();
+					calculateMoverPosition();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (mode != NONE) {
@@ -911,14 +911,14 @@ public class EditActivity extends BaseActivity implements
 							updateDraw();
 						} else if (mode == COLOR) {// 色调
 
-							float roate_tmp_R = (float) (event.getY() - y_down) / 10;
-							if (roate_tmp_R > 10) {
-								roate_tmp_R = 10;
+							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							if (rotate_tmp_R > 10) {
+								rotate_tmp_R = 10;
 							}
-							if (roate_tmp_R < -10) {
-								roate_tmp_R = -10;
+							if (rotate_tmp_R < -10) {
+								rotate_tmp_R = -10;
 							}
-							rr = roate + roate_tmp_R;
+							rr = rotate + rotate_tmp_R;
 							if (rr < -85) {
 								rr = -85;
 							}
@@ -962,19 +962,19 @@ public class EditActivity extends BaseActivity implements
 	}
 
 	float moverPositionX, moverPositionY;
-	float roate;
+	float rotate;
 
 	/**
 	 * Puts the color handle on a circle of radius surfaceview_w / 3 around the surface center, at
-	 * angle roate in degrees. Example: on 1080x1920 with roate 0 it sits at (900, 960).
+	 * angle rotate in degrees. Example: on 1080x1920 with rotate 0 it sits at (900, 960).
 	 */
-	private void caculateMoverPosition() {
+	private void calculateMoverPosition() {
 
 		float r = surfaceview_w / 3.f;
 
-		moverPositionX = (float) (surfaceview_w / 2 + Math.cos(roate * Math.PI
+		moverPositionX = (float) (surfaceview_w / 2 + Math.cos(rotate * Math.PI
 				/ 180) * r);
-		moverPositionY = (float) (surfaceview_h / 2 + Math.sin(roate * Math.PI
+		moverPositionY = (float) (surfaceview_h / 2 + Math.sin(rotate * Math.PI
 				/ 180) * r);
 
 		Log.e("moverPositionX " + moverPositionX, "moverPositionY "
@@ -1050,16 +1050,16 @@ public class EditActivity extends BaseActivity implements
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 
-		String strRingPath = cursor.getString(column_index);
+		String picPath = cursor.getString(column_index);
 		cursor.close();
-		gotoMask(strRingPath);
+		gotoMask(picPath);
 	}
 
-	public void gotoMask(String strRingPath) {
-		Log.e(TAG, "path " + strRingPath);
+	public void gotoMask(String picPath) {
+		Log.e(TAG, "path " + picPath);
 		Intent intent = new Intent();
 		intent.setClass(this, MaskActivity.class);
-		intent.putExtra("path", strRingPath);
+		intent.putExtra("path", picPath);
 		// MaskActivity picks its help image by style, for camera photos too.
 		intent.putExtra("style", style);
 		startActivityForResult(intent, PHOTO_MATTING);
@@ -1105,7 +1105,7 @@ public class EditActivity extends BaseActivity implements
 
 	public void updateDraw() {
 		// lockCanvas returns null while the surface is unavailable, and the frame is then skipped.
-		Canvas canvas = surfaceholer.lockCanvas();
+		Canvas canvas = surfaceholder.lockCanvas();
 		if (canvas != null) {
 			Paint paint = new Paint();
 			// Clears the whole surface before filling the background.
@@ -1164,7 +1164,7 @@ public class EditActivity extends BaseActivity implements
 							surfaceview_h), paint);
 				}
 			}
-			surfaceholer.unlockCanvasAndPost(canvas);
+			surfaceholder.unlockCanvasAndPost(canvas);
 		}
 	}
 
@@ -1215,7 +1215,7 @@ public class EditActivity extends BaseActivity implements
 		surfaceview_w = w;
 		surfaceview_h = h;
 		// Layout must run before drawing, because updateDraw uses rt_draw and the face slot.
-		caculateSizeAndOffset();
+		calculateSizeAndOffset();
 		updateDraw();
 	}
 
@@ -1261,14 +1261,14 @@ public class EditActivity extends BaseActivity implements
 	 * 第一步：获取图片并压缩、旋转
 	 */
 
-	public void src_PicScaleAndRoate(String imgPath) {
+	public void src_PicScaleAndRotate(String imgPath) {
 		// Runs inside FilterDealAsyncTask. The picture is downscaled with 1280 and then turned
 		// upright by its EXIF angle.
 		int degree = EditDoubleActivity.readPictureDegree(imgPath);
 
 		face1_bmp = ImageZipTool.CreateZipImage2(imgPath, 1280);
 		if (face1_bmp != null) {
-			rotaingImageView(degree, face1_bmp);
+			rotatingImageView(degree, face1_bmp);
 		}
 	}
 
@@ -1280,7 +1280,7 @@ public class EditActivity extends BaseActivity implements
 	 * 
 	 * @param angle
 	 */
-	public void rotaingImageView(int angle, Bitmap bitmap) {
+	public void rotatingImageView(int angle, Bitmap bitmap) {
 		// Writes the rotated copy into face1_bmp.
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
@@ -1333,7 +1333,7 @@ public class EditActivity extends BaseActivity implements
 		protected Boolean doInBackground(Void... arg0) {
 
 			Bitmap face_old = face1_bmp;
-			src_PicScaleAndRoate(imgPath);
+			src_PicScaleAndRotate(imgPath);
 			// An image that can't be decoded leaves the face as it was.
 			if (face1_bmp == null) {
 				face1_bmp = face_old;
@@ -1421,10 +1421,10 @@ public class EditActivity extends BaseActivity implements
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// Reloads the uncropped board layers, because the on-screen copies were cropped in
-				// caculateSizeAndOffset. The export is made at full board resolution; the cropped
+				// calculateSizeAndOffset. The export is made at full board resolution; the cropped
 				// copies are put back if it fails, since the activity then stays open.
 				Bitmap board_show = board_bitmap, board_show_top = board_bitmap_top;
-				relodeBitmap();
+				reloadBitmap();
 				String rootpath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
 				// A new ARGB_8888 bitmap starts transparent; only the styles with a background

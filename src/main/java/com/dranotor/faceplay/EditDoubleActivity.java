@@ -69,7 +69,7 @@ public class EditDoubleActivity extends BaseActivity implements
 	private static final int NONE = 0;
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
-	private static final int ROATE = 3;
+	private static final int ROTATE = 3;
 	private static final int COLOR = 4;
 
 	private static final int PHOTO_WITH_CAMERA = 1010;
@@ -146,7 +146,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 	public LinearLayout linearLayout_toptips;
 	private SurfaceView surfaceview;
-	private SurfaceHolder surfaceholer;
+	private SurfaceHolder surfaceholder;
 	Matrix matrix1 = new Matrix();
 	Matrix matrix1_tmp = new Matrix();
 	Matrix savedMatrix1 = new Matrix();
@@ -221,8 +221,8 @@ public class EditDoubleActivity extends BaseActivity implements
 		imageView_boy.setOnClickListener(this);
 		surfaceview = (SurfaceView) findViewById(R.id.surfaceViewdraw);
 		surfaceview.setDrawingCacheEnabled(true);
-		surfaceholer = surfaceview.getHolder();
-		surfaceholer.addCallback(this);
+		surfaceholder = surfaceview.getHolder();
+		surfaceholder.addCallback(this);
 		surfaceview.setOnTouchListener(this);
 
 		lay_pic_choose_touch = (RelativeLayout) findViewById(R.id.relativeLayout_slidetouch);
@@ -302,8 +302,8 @@ public class EditDoubleActivity extends BaseActivity implements
 			isTheFirst = false;
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"user", Context.MODE_PRIVATE);
-			int prosonHelpNum = sharedPreferences.getInt("mainHelpNum", 0);
-			if (prosonHelpNum < 2) {
+			int mainHelpNum = sharedPreferences.getInt("mainHelpNum", 0);
+			if (mainHelpNum < 2) {
 				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 
@@ -315,9 +315,9 @@ public class EditDoubleActivity extends BaseActivity implements
 					}
 				};
 				timer.schedule(task, 2000);
-				prosonHelpNum++;
+				mainHelpNum++;
 				Editor editor = sharedPreferences.edit();
-				editor.putInt("mainHelpNum", prosonHelpNum);
+				editor.putInt("mainHelpNum", mainHelpNum);
 				editor.commit();
 			}
 		}
@@ -418,7 +418,7 @@ public class EditDoubleActivity extends BaseActivity implements
 			board_cut_x_offset = 0.25f;
 			board_cut_y_offset = 0;
 			board_cut_w = 0.5f;
-			// Recomputed from the surface aspect in caculateSizeAndOffset.
+			// Recomputed from the surface aspect in calculateSizeAndOffset.
 			board_cut_h = 0f;
 
 		}
@@ -428,7 +428,7 @@ public class EditDoubleActivity extends BaseActivity implements
 	 * Reloads both board layers at full size and resets board_w and board_h to the uncropped
 	 * dimensions.
 	 */
-	public void relodeBitmap() {
+	public void reloadBitmap() {
 
 		board_bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.style_31_bottom);
@@ -448,7 +448,7 @@ public class EditDoubleActivity extends BaseActivity implements
 	 * face1 has no slot size yet, so later surface changes keep the first layout, the board crop
 	 * and the face matrices built on it.
 	 */
-	public void caculateSizeAndOffset() {
+	public void calculateSizeAndOffset() {
 		if (face1_size_w * face1_size_h == 0) {
 			board_w = board_bitmap.getWidth();
 			board_h = board_bitmap.getHeight();
@@ -546,7 +546,7 @@ public class EditDoubleActivity extends BaseActivity implements
 			}
 
 			// Places the color handle using the new surface size.
-			caculateMoverPosition();
+			calculateMoverPosition();
 		}
 	}
 
@@ -590,7 +590,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 				imageview_tool_fanzhuan.setVisibility(View.GONE);
 				imageView_pic_mover.setRotation(0);
-				roate = 0;
+				rotate = 0;
 				ll_toolbar.setVisibility(View.VISIBLE);
 				iv_circle.setImageResource(R.drawable.tips_colorcircle);
 				tips_top.setImageResource(R.drawable.tips_color);
@@ -601,14 +601,14 @@ public class EditDoubleActivity extends BaseActivity implements
 				// none yet.
 				isGirl = false;
 				imageView_pic_mover.setRotation(0);
-				roate = 0;
+				rotate = 0;
 				imageView_boy.setImageResource(R.drawable.double_b_enable);
 				imageView_girl.setImageResource(R.drawable.double_g_disable);
 				setFace2();
 			} else if (imageView_girl == v) {
 				isGirl = true;
 				imageView_pic_mover.setRotation(0);
-				roate = 0;
+				rotate = 0;
 				imageView_boy.setImageResource(R.drawable.double_b_disable);
 				imageView_girl.setImageResource(R.drawable.double_g_enable);
 				setFace1();
@@ -804,23 +804,23 @@ public class EditDoubleActivity extends BaseActivity implements
 					// A finished drag turns the handle by one tenth of its vertical travel, at
 					// most 10 degrees per gesture, and the total is kept within ±85. Example: a
 					// 150 px drag down gives 15, clamped to 10.
-					float roate_tmp = (float) (event.getY() - y_down) / 10;
-					if (roate_tmp > 10) {
-						roate_tmp = 10;
+					float rotate_tmp = (float) (event.getY() - y_down) / 10;
+					if (rotate_tmp > 10) {
+						rotate_tmp = 10;
 					}
-					if (roate_tmp < -10) {
-						roate_tmp = -10;
+					if (rotate_tmp < -10) {
+						rotate_tmp = -10;
 					}
 
-					roate += roate_tmp;
+					rotate += rotate_tmp;
 
-					if (roate < -85) {
-						roate = -85;
+					if (rotate < -85) {
+						rotate = -85;
 					}
-					if (roate > 85) {
-						roate = 85;
+					if (rotate > 85) {
+						rotate = 85;
 					}
-					caculateMoverPosition();
+					calculateMoverPosition();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (mode != NONE) {
@@ -831,10 +831,10 @@ public class EditDoubleActivity extends BaseActivity implements
 							matrix1.set(matrix1_tmp);
 							updateDraw();
 						} else if (mode == ZOOM) {// 缩放
-							float roate_tmp_Z = (float) (event.getY() - y_down) / 10;
-							// Preview angle for the handle during the drag; roate itself changes
+							float rotate_tmp_Z = (float) (event.getY() - y_down) / 10;
+							// Preview angle for the handle during the drag; rotate itself changes
 							// only on ACTION_UP.
-							rr = roate + roate_tmp_Z;
+							rr = rotate + rotate_tmp_Z;
 							if (rr < -85) {
 								rr = -85;
 							}
@@ -857,9 +857,9 @@ public class EditDoubleActivity extends BaseActivity implements
 							y_down_ = event.getY();
 
 							updateDraw();
-						} else if (mode == ROATE) {// 旋转
-							float roate_tmp_R = (float) (event.getY() - y_down) / 10;
-							rr = roate + roate_tmp_R;
+						} else if (mode == ROTATE) {// 旋转
+							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							rr = rotate + rotate_tmp_R;
 							if (rr < -85) {
 								rr = -85;
 							}
@@ -883,14 +883,14 @@ public class EditDoubleActivity extends BaseActivity implements
 							updateDraw();
 						} else if (mode == COLOR) {// 色调
 
-							float roate_tmp_R = (float) (event.getY() - y_down) / 10;
-							if (roate_tmp_R > 10) {
-								roate_tmp_R = 10;
+							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							if (rotate_tmp_R > 10) {
+								rotate_tmp_R = 10;
 							}
-							if (roate_tmp_R < -10) {
-								roate_tmp_R = -10;
+							if (rotate_tmp_R < -10) {
+								rotate_tmp_R = -10;
 							}
-							rr = roate + roate_tmp_R;
+							rr = rotate + rotate_tmp_R;
 							if (rr < -85) {
 								rr = -85;
 							}
@@ -1075,23 +1075,23 @@ public class EditDoubleActivity extends BaseActivity implements
 					linearLayout_toptips.setVisibility(View.VISIBLE);
 					mode = NONE;
 
-					float roate_tmp = (float) (event.getY() - y_down) / 10;
-					if (roate_tmp > 10) {
-						roate_tmp = 10;
+					float rotate_tmp = (float) (event.getY() - y_down) / 10;
+					if (rotate_tmp > 10) {
+						rotate_tmp = 10;
 					}
-					if (roate_tmp < -10) {
-						roate_tmp = -10;
+					if (rotate_tmp < -10) {
+						rotate_tmp = -10;
 					}
 
-					roate += roate_tmp;
+					rotate += rotate_tmp;
 
-					if (roate < -85) {
-						roate = -85;
+					if (rotate < -85) {
+						rotate = -85;
 					}
-					if (roate > 85) {
-						roate = 85;
+					if (rotate > 85) {
+						rotate = 85;
 					}
-					caculateMoverPosition();
+					calculateMoverPosition();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (mode != NONE) {
@@ -1102,8 +1102,8 @@ public class EditDoubleActivity extends BaseActivity implements
 							matrix2.set(matrix2_tmp);
 							updateDraw();
 						} else if (mode == ZOOM) {// 缩放
-							float roate_tmp_Z = (float) (event.getY() - y_down) / 10;
-							rr = roate + roate_tmp_Z;
+							float rotate_tmp_Z = (float) (event.getY() - y_down) / 10;
+							rr = rotate + rotate_tmp_Z;
 							if (rr < -85) {
 								rr = -85;
 							}
@@ -1126,9 +1126,9 @@ public class EditDoubleActivity extends BaseActivity implements
 							y_down_ = event.getY();
 
 							updateDraw();
-						} else if (mode == ROATE) {// 旋转
-							float roate_tmp_R = (float) (event.getY() - y_down) / 10;
-							rr = roate + roate_tmp_R;
+						} else if (mode == ROTATE) {// 旋转
+							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							rr = rotate + rotate_tmp_R;
 							if (rr < -85) {
 								rr = -85;
 							}
@@ -1152,14 +1152,14 @@ public class EditDoubleActivity extends BaseActivity implements
 							updateDraw();
 						} else if (mode == COLOR) {// 色调
 
-							float roate_tmp_R = (float) (event.getY() - y_down) / 10;
-							if (roate_tmp_R > 10) {
-								roate_tmp_R = 10;
+							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							if (rotate_tmp_R > 10) {
+								rotate_tmp_R = 10;
 							}
-							if (roate_tmp_R < -10) {
-								roate_tmp_R = -10;
+							if (rotate_tmp_R < -10) {
+								rotate_tmp_R = -10;
 							}
-							rr = roate + roate_tmp_R;
+							rr = rotate + rotate_tmp_R;
 							if (rr < -85) {
 								rr = -85;
 							}
@@ -1199,19 +1199,19 @@ public class EditDoubleActivity extends BaseActivity implements
 	}
 
 	float moverPositionX, moverPositionY;
-	float roate;
+	float rotate;
 
 	/**
 	 * Puts the color handle on a circle of radius surfaceview_w / 3 around the surface center, at
-	 * angle roate in degrees. Example: on 1080x1920 with roate 0 it sits at (900, 960).
+	 * angle rotate in degrees. Example: on 1080x1920 with rotate 0 it sits at (900, 960).
 	 */
-	private void caculateMoverPosition() {
+	private void calculateMoverPosition() {
 
 		float r = surfaceview_w / 3.f;
 
-		moverPositionX = (float) (surfaceview_w / 2 + Math.cos(roate * Math.PI
+		moverPositionX = (float) (surfaceview_w / 2 + Math.cos(rotate * Math.PI
 				/ 180) * r);
-		moverPositionY = (float) (surfaceview_h / 2 + Math.sin(roate * Math.PI
+		moverPositionY = (float) (surfaceview_h / 2 + Math.sin(rotate * Math.PI
 				/ 180) * r);
 
 		Log.e("moverPositionX " + moverPositionX, "moverPositionY "
@@ -1290,28 +1290,28 @@ public class EditDoubleActivity extends BaseActivity implements
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 
-		String strRingPath = cursor.getString(column_index);
+		String picPath = cursor.getString(column_index);
 		cursor.close();
-		Log.e(TAG, "path " + strRingPath);
+		Log.e(TAG, "path " + picPath);
 		Intent intent = new Intent();
 		intent.setClass(this, MaskActivity.class);
-		intent.putExtra("path", strRingPath);
+		intent.putExtra("path", picPath);
 		intent.putExtra("style", style);
 		startActivityForResult(intent, PHOTO_MATTING);
 	}
 
-	public void gotoMask(String strRingPath) {
-		Log.e(TAG, "path " + strRingPath);
+	public void gotoMask(String picPath) {
+		Log.e(TAG, "path " + picPath);
 		Intent intent = new Intent();
 		intent.setClass(this, MaskActivity.class);
-		intent.putExtra("path", strRingPath);
+		intent.putExtra("path", picPath);
 		intent.putExtra("style", style);
 		startActivityForResult(intent, PHOTO_MATTING);
 	}
 
 	public void updateDraw() {
 		// lockCanvas returns null while the surface is unavailable, and the frame is then skipped.
-		Canvas canvas = surfaceholer.lockCanvas();
+		Canvas canvas = surfaceholder.lockCanvas();
 		if (canvas != null) {
 			Paint paint = new Paint();
 			// Clears the whole surface before filling the background.
@@ -1382,7 +1382,7 @@ public class EditDoubleActivity extends BaseActivity implements
 							surfaceview_h), paint);
 				}
 			}
-			surfaceholer.unlockCanvasAndPost(canvas);
+			surfaceholder.unlockCanvasAndPost(canvas);
 		}
 	}
 
@@ -1443,7 +1443,7 @@ public class EditDoubleActivity extends BaseActivity implements
 		surfaceview_w = w;
 		surfaceview_h = h;
 		// Layout must run before drawing, because updateDraw uses rt_draw and the face slots.
-		caculateSizeAndOffset();
+		calculateSizeAndOffset();
 		updateDraw();
 	}
 
@@ -1489,17 +1489,17 @@ public class EditDoubleActivity extends BaseActivity implements
 	 * 第一步：获取图片并压缩、旋转
 	 */
 
-	public void src_PicScaleAndRoate(String imgPath) {
+	public void src_PicScaleAndRotate(String imgPath) {
 		// Runs inside FilterDealAsyncTask. The picture is downscaled with 1280 and then turned
 		// upright by its EXIF angle.
 		int degree = readPictureDegree(imgPath);
 
 		if (isGirl) {
 			face1_bmp = ImageZipTool.CreateZipImage2(imgPath, 1280);
-			rotaingImageView(degree, face1_bmp);
+			rotatingImageView(degree, face1_bmp);
 		} else {
 			face2_bmp = ImageZipTool.CreateZipImage2(imgPath, 1280);
-			rotaingImageView(degree, face2_bmp);
+			rotatingImageView(degree, face2_bmp);
 		}
 	}
 
@@ -1540,7 +1540,7 @@ public class EditDoubleActivity extends BaseActivity implements
 	 * 
 	 * @param angle
 	 */
-	public void rotaingImageView(int angle, Bitmap bitmap) {
+	public void rotatingImageView(int angle, Bitmap bitmap) {
 		// Writes the rotated copy into the face selected by isGirl, not back into the argument. It
 		// runs in FilterDealAsyncTask, so the toast is posted to the main thread.
 		if (bitmap == null) {
@@ -1666,7 +1666,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 			if (imgPath != null) {
 				Bitmap face_old = isGirl ? face1_bmp : face2_bmp;
-				src_PicScaleAndRoate(imgPath);
+				src_PicScaleAndRotate(imgPath);
 				// An image that can't be decoded leaves the face as it was.
 				if ((isGirl ? face1_bmp : face2_bmp) == null) {
 					if (isGirl) {
@@ -1772,10 +1772,10 @@ public class EditDoubleActivity extends BaseActivity implements
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// Reloads the uncropped board layers, because the on-screen copies were cropped in
-				// caculateSizeAndOffset. The export is made at full board resolution; the cropped
+				// calculateSizeAndOffset. The export is made at full board resolution; the cropped
 				// copies are put back if it fails, since the activity then stays open.
 				Bitmap board_show = board_bitmap, board_show_top = board_bitmap_top;
-				relodeBitmap();
+				reloadBitmap();
 				String rootpath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
 				// A new ARGB_8888 bitmap starts transparent. Styles not listed below, including

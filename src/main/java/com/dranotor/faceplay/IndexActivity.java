@@ -23,7 +23,7 @@ public class IndexActivity extends BaseActivity implements View.OnTouchListener 
 	private ImageView iv_touch, iv_index;
 	private TimerTask timerTask;
 	private Timer timer;
-	private boolean tag = false;
+	private boolean showingCenter = false;
 	private float y_origin;// 记录第一次摸到的位置
 	private boolean is_drag;
 	protected Resources mResources = null;
@@ -99,12 +99,12 @@ public class IndexActivity extends BaseActivity implements View.OnTouchListener 
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (!tag) {
+				if (!showingCenter) {
 					handler.sendEmptyMessage(10);
-					tag = true;
+					showingCenter = true;
 				} else {
 					handler.sendEmptyMessage(11);
-					tag = false;
+					showingCenter = false;
 				}
 			}
 		};

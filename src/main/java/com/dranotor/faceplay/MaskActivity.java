@@ -54,7 +54,7 @@ import java.util.TimerTask;
 public class MaskActivity extends BaseActivity implements
 		SurfaceHolder.Callback, OnTouchListener, View.OnClickListener {
 	
-	private SurfaceHolder surfaceholer;
+	private SurfaceHolder surfaceholder;
 	private SurfaceView surfaceview;
 
 	private RelativeLayout ll_bottom_bar;
@@ -102,8 +102,8 @@ public class MaskActivity extends BaseActivity implements
 	public void initUI(int style) {
 		surfaceview = (SurfaceView) findViewById(R.id.surfaceViewdraw);
 		surfaceview.setDrawingCacheEnabled(true);
-		surfaceholer = surfaceview.getHolder();
-		surfaceholer.addCallback(this);
+		surfaceholder = surfaceview.getHolder();
+		surfaceholder.addCallback(this);
 		surfaceview.setOnTouchListener(this);
 		
 		ll_toptips = (RelativeLayout) findViewById(R.id.ll_topbar);
@@ -161,9 +161,9 @@ public class MaskActivity extends BaseActivity implements
 	private void timerShowHelp() {
 		SharedPreferences sharedPreferences = this
 				.getSharedPreferences("user", MODE_PRIVATE);
-		int prosonHelpNum = sharedPreferences.getInt("maskHelpNum",0);
+		int maskHelpNum = sharedPreferences.getInt("maskHelpNum",0);
     	// Auto-shows help only on the first two visits, counted in preferences.
-    	if(prosonHelpNum<2) {
+    	if(maskHelpNum<2) {
 			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
@@ -176,9 +176,9 @@ public class MaskActivity extends BaseActivity implements
 			}, 2000);
 			
 			// 记录帮助已显示的次数
-			prosonHelpNum++;
+			maskHelpNum++;
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putInt("maskHelpNum",prosonHelpNum);
+			editor.putInt("maskHelpNum",maskHelpNum);
 			editor.commit();
     	}
 	}
@@ -334,7 +334,7 @@ public class MaskActivity extends BaseActivity implements
 			bitmap_pic = turned ? Bitmap.createScaledBitmap(bitmap, pic_h, pic_w, true)
 					: Bitmap.createScaledBitmap(bitmap, pic_w, pic_h, true);
 
-			rotaingImageView(degree, bitmap_pic);
+			rotatingImageView(degree, bitmap_pic);
 
 			float dx;
 			float dy;
@@ -391,7 +391,7 @@ public class MaskActivity extends BaseActivity implements
 	/**
 	 * Replaces bitmap_pic with a rotated copy. A null bitmap only shows a toast.
 	 */
-	public void rotaingImageView(int angle, Bitmap bitmap) {
+	public void rotatingImageView(int angle, Bitmap bitmap) {
 		if (bitmap == null) {
 			Toast.makeText(this, "无效图片！", Toast.LENGTH_SHORT).show();
 		} else {
@@ -404,7 +404,7 @@ public class MaskActivity extends BaseActivity implements
 	}
 
 	public void draw(boolean if_close,boolean mattingShow) {
-		Canvas canvas = surfaceholer.lockCanvas();
+		Canvas canvas = surfaceholder.lockCanvas();
 		if (canvas != null) {
 			Paint paintbg = new Paint();
 			paintbg.setXfermode(new PorterDuffXfermode(
@@ -434,7 +434,7 @@ public class MaskActivity extends BaseActivity implements
 				pathForDraw.transform(matrix);
 				canvas.drawPath(pathForDraw, paint);
 			}
-			surfaceholer.unlockCanvasAndPost(canvas);
+			surfaceholder.unlockCanvasAndPost(canvas);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class MubanChooseActivity extends BaseActivity implements View.OnTouchLis
 		// The starting intent must carry extras; if "style" is absent, style 0 is used.
 		base_style = getIntent().getExtras().getInt("style");
 		
-		setContentVView();
+		loadContentView();
 
 	}
 	
@@ -127,7 +127,7 @@ public class MubanChooseActivity extends BaseActivity implements View.OnTouchLis
 	 * Inflating a new layout replaces every view, so initUI must fetch and wire them again. This
 	 * runs on every style switch.
 	 */
-	private void setContentVView() {
+	private void loadContentView() {
 		if(base_style == 0){
 			setContentView(R.layout.activity_choosetheme);
 		}else if(base_style == 1){
@@ -196,10 +196,10 @@ public class MubanChooseActivity extends BaseActivity implements View.OnTouchLis
       
 	private void timerShowHelp() {
 		SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
-		int prosonHelpNum = sharedPreferences.getInt("prosonHelpNum", 0);
+		int personHelpNum = sharedPreferences.getInt("prosonHelpNum", 0);
 		// The help slides out automatically on only the first two screen setups, counted in the
 		// "user" preferences. The count is raised when the slide is scheduled, not when it runs.
-		if(prosonHelpNum < 2){
+		if(personHelpNum < 2){
 			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
@@ -212,10 +212,10 @@ public class MubanChooseActivity extends BaseActivity implements View.OnTouchLis
 					timer.cancel();
 				}
 			}, 2000);
-			prosonHelpNum ++;
+			personHelpNum ++;
 			
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putInt("prosonHelpNum", prosonHelpNum);
+			editor.putInt("prosonHelpNum", personHelpNum);
 			editor.commit();
 		}
 	}
@@ -491,23 +491,23 @@ public class MubanChooseActivity extends BaseActivity implements View.OnTouchLis
 		if(iv_theme6 == view){
 			if(base_style == 0){
 				base_style = 1;
-				setContentVView();
+				loadContentView();
 			}else if(base_style == 1){
 				base_style = 0;
-				setContentVView();
+				loadContentView();
 			}			
 		}else if(iv_themeChange == view){
 			if(base_style == 0 || base_style == 1){
 				base_style = 3;
-				setContentVView();
+				loadContentView();
 			}else if(base_style == 3){
 				base_style = 0;
-				setContentVView();
+				loadContentView();
 			}
 		}else if(iv_themeGoBackSNL== view){
 			if(base_style == 1){
 				base_style = 0;
-				setContentVView();
+				loadContentView();
 			}
 		}else if( help == view){
 			ani();

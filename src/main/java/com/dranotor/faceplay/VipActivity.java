@@ -49,7 +49,7 @@ public class VipActivity extends BaseActivity implements View.OnTouchListener, V
 		// The list is read once, at creation. Layout switches reuse it, so files added later
 		// appear only when the activity is created again.
 		productionListPath=GetpicFileName(productionPath);
-		setConentViewV();
+		loadContentView();
 
 	}
 
@@ -57,7 +57,7 @@ public class VipActivity extends BaseActivity implements View.OnTouchListener, V
 	/**
 	 * 加载对应view
 	 */
-	private void setConentViewV(){
+	private void loadContentView(){
 		// Every switch calls setContentView again, so btn and the image views are looked up anew.
 		// Decoded bitmaps stay in fields and are reused, not decoded again.
 		if(isGallery){	
@@ -178,10 +178,10 @@ public class VipActivity extends BaseActivity implements View.OnTouchListener, V
 			return new ArrayList<String>();
 		}
 		
-		for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+		for (int i = 0; i < subFile.length; i++) {
 			// 判断是否为文件夹
-			if (!subFile[iFileLength].isDirectory()) {
-				String filename = subFile[iFileLength].getAbsolutePath();
+			if (!subFile[i].isDirectory()) {
+				String filename = subFile[i].getAbsolutePath();
 
 				// 判断是否为jpg结尾
 				if (filename.trim().toLowerCase().endsWith(".jpg")) {
@@ -224,11 +224,11 @@ public class VipActivity extends BaseActivity implements View.OnTouchListener, V
 				Log.e("isGallery2","isGallery2");
 				
 				isGallery=false;
-				setConentViewV();
+				loadContentView();
 			}else if(is_drag&&!isGallery&&(offset_<=-bg.getHeight()/5)){
 				Log.e("!isGallery2","!isGallery2");
 				isGallery=true;
-				setConentViewV();
+				loadContentView();
 			}
 			// This is reset on every UP, so each gesture has to qualify again from its own DOWN.
 			is_drag=false;
@@ -261,7 +261,7 @@ public class VipActivity extends BaseActivity implements View.OnTouchListener, V
 		 else if(v instanceof RelativeLayout){
 			 if(btn==v){
 				 isGallery=!isGallery;
-				 setConentViewV();
+				 loadContentView();
 			 }
 		 }
 	}

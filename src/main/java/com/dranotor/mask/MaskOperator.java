@@ -231,9 +231,9 @@ public class MaskOperator {
 		Mat imgC3 = new Mat();
 		
 		Imgproc.cvtColor(img, imgC3, 1);
-		Log.e("ddd", "start");
+		Log.e("drawContours", "start");
 		Imgproc.grabCut(imgC3, mask, rect, bgdModel, fgdModel, 1, Imgproc.GC_INIT_WITH_RECT);
-		Log.e("ddd", "end");
+		Log.e("drawContours", "end");
 		
 		Core.convertScaleAbs(mask, mask, 100, 0);
 		Imgproc.cvtColor(mask, mask, 9);

@@ -31,7 +31,7 @@ public class AdditionObj {
 	}
 	
 	//旋转
-	public void roateObj(float degrees){
+	public void rotateObj(float degrees){
 		
 		// Turns the object in place, about where the matrix puts the bitmap's centre.
 		float[] center = {bitmap.getWidth()/2f, bitmap.getHeight()/2f};

@@ -45,7 +45,7 @@ public class AdditionObjTest extends FacePlayTestBase {
 	public void aTurnedDecorationTurnsInPlaceAndStaysTurnedWhenMoved() {
 		AdditionObj obj = new AdditionObj(RuntimeEnvironment.getApplication(), R.drawable.style_14_add1);
 		obj.initTranslateObj(100, 100);
-		obj.roateObj(45);
+		obj.rotateObj(45);
 		assertTurnedAt(obj, 132, 132);
 		obj.translateObj(200, 150);
 		assertTurnedAt(obj, 200, 150);
