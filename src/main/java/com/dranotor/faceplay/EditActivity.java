@@ -88,11 +88,11 @@ public class EditActivity extends BaseActivity implements
 	/**
 	 * Static, so they are shared by all instances of the activity. getSize resets them per style.
 	 */
-	private static double thread1 = 50;
-	private static double thread_1 = 50;
-	private static double thread_min = 0;
-	private static double thread_max = 255;
-	private static double thread_d = 5;
+	private static double threshold1 = 50;
+	private static double threshold_1 = 50;
+	private static double threshold_min = 0;
+	private static double threshold_max = 255;
+	private static double threshold_d = 5;
 
 	public int surfaceview_w, surfaceview_h;
 
@@ -133,7 +133,7 @@ public class EditActivity extends BaseActivity implements
 	public List<AdditionObj> addObjList = new ArrayList<AdditionObj>();// 额外的物品
 	private int[] addObj_ids = new int[0];// 额外的物品的资源
 
-	private double thread_baise = 1.;
+	private double threshold_baise = 1.;
 	private boolean is_drag = false;
 	boolean coloring = false;
 
@@ -369,7 +369,7 @@ public class EditActivity extends BaseActivity implements
 
 	/**
 	 * 每种风格的设置: the face slot, the board layers, the tips, the filter range and the
-	 * decorations. These thread values are static, so they stay in place across instances until
+	 * decorations. These threshold values are static, so they stay in place across instances until
 	 * reset here.
 	 */
 	public void getSize() {
@@ -383,7 +383,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style1_face_y_offset;
 			style_face1_w = StyleConfig.style1_face_w;
 			style_face1_h = StyleConfig.style1_face_h;
-			thread1 = StyleConfig.style1_DefaultThread;
+			threshold1 = StyleConfig.style1_DefaultThreshold;
 			board_id = R.drawable.style_01_bottom;
 			board_top_id = R.drawable.style_01_top;
 			tips_id = R.drawable.style_01_tips;
@@ -393,7 +393,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style2_face_y_offset;
 			style_face1_w = StyleConfig.style2_face_w;
 			style_face1_h = StyleConfig.style2_face_h;
-			thread1 = StyleConfig.style2_DefaultThread;
+			threshold1 = StyleConfig.style2_DefaultThreshold;
 			board_id = R.drawable.style_02_bottom;
 			board_top_id = R.drawable.style_02_top;
 			tips_id = R.drawable.style_02_tips;
@@ -403,7 +403,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style3_face_y_offset;
 			style_face1_w = StyleConfig.style3_face_w;
 			style_face1_h = StyleConfig.style3_face_h;
-			thread1 = StyleConfig.style3_DefaultThread;
+			threshold1 = StyleConfig.style3_DefaultThreshold;
 			board_id = R.drawable.style_03_bottom;
 			board_top_id = R.drawable.style_03_top;
 			tips_id = R.drawable.style_03_tips;
@@ -413,7 +413,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style4_face_y_offset;
 			style_face1_w = StyleConfig.style4_face_w;
 			style_face1_h = StyleConfig.style4_face_h;
-			thread1 = StyleConfig.style4_DefaultThread;
+			threshold1 = StyleConfig.style4_DefaultThreshold;
 			board_id = R.drawable.style_04_bottom;
 			board_top_id = R.drawable.style_04_top;
 			tips_id = R.drawable.style_04_tips;
@@ -423,7 +423,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style11_face_y_offset;
 			style_face1_w = StyleConfig.style11_face_w;
 			style_face1_h = StyleConfig.style11_face_h;
-			thread1 = StyleConfig.style11_DefaultThread;
+			threshold1 = StyleConfig.style11_DefaultThreshold;
 			board_id = R.drawable.style_11_bottom;
 			board_top_id = R.drawable.style_11_top;
 			tips_id = R.drawable.style_11_tips;
@@ -433,7 +433,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style12_face_y_offset;
 			style_face1_w = StyleConfig.style12_face_w;
 			style_face1_h = StyleConfig.style12_face_h;
-			thread1 = StyleConfig.style12_DefaultThread;
+			threshold1 = StyleConfig.style12_DefaultThreshold;
 			board_id = R.drawable.style_12_bottom;
 			board_top_id = R.drawable.style_12_top;
 			tips_id = R.drawable.style_12_tips;
@@ -445,7 +445,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style13_face_y_offset;
 			style_face1_w = StyleConfig.style13_face_w;
 			style_face1_h = StyleConfig.style13_face_h;
-			thread1 = StyleConfig.style13_DefaultThread;
+			threshold1 = StyleConfig.style13_DefaultThreshold;
 			board_id = R.drawable.style_13;
 			tips_id = R.drawable.style_13_tips;
 			break;
@@ -454,7 +454,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style14_face_y_offset;
 			style_face1_w = StyleConfig.style14_face_w;
 			style_face1_h = StyleConfig.style14_face_h;
-			thread1 = StyleConfig.style14_DefaultThread;
+			threshold1 = StyleConfig.style14_DefaultThreshold;
 			board_id = R.drawable.style_14_bottom;
 			board_top_id = R.drawable.style_14_top;
 			tips_id = R.drawable.style_14_tips;
@@ -469,7 +469,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style32_face_y_offset;
 			style_face1_w = StyleConfig.style32_face_w;
 			style_face1_h = StyleConfig.style32_face_h;
-			thread1 = StyleConfig.style32_DefaultThread;
+			threshold1 = StyleConfig.style32_DefaultThreshold;
 			board_id = R.drawable.style_32_bottom;
 			tips_id = R.drawable.style_32_tips;
 			break;
@@ -478,7 +478,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style33_face_y_offset;
 			style_face1_w = StyleConfig.style33_face_w;
 			style_face1_h = StyleConfig.style33_face_h;
-			thread1 = StyleConfig.style33_DefaultThread;
+			threshold1 = StyleConfig.style33_DefaultThreshold;
 			board_id = R.drawable.style_33_bottom;
 			board_top_id = R.drawable.style_33_t;
 			tips_id = R.drawable.style_33_tips;
@@ -488,7 +488,7 @@ public class EditActivity extends BaseActivity implements
 			style_face1_y_offset = StyleConfig.style34_face_y_offset;
 			style_face1_w = StyleConfig.style34_face_w;
 			style_face1_h = StyleConfig.style34_face_h;
-			thread1 = StyleConfig.style34_DefaultThread;
+			threshold1 = StyleConfig.style34_DefaultThreshold;
 			board_id = R.drawable.style_34_bottom;
 			board_top_id = R.drawable.style_34_top;
 			tips_id = R.drawable.style_34_tips;
@@ -497,17 +497,17 @@ public class EditActivity extends BaseActivity implements
 			break;
 		}
 
-		ifHasThread = true;
+		ifHasThreshold = true;
 		if (style == 13) {
 			// Grey tones as in style 31: strength 0..2 in steps of 0.1.
-			thread_min = 0;
-			thread_max = 2;
-			thread_d = 0.1;
+			threshold_min = 0;
+			threshold_max = 2;
+			threshold_d = 0.1;
 		} else {
 			// Two tones: threshold 0..255 in steps of 5.
-			thread_min = 0;
-			thread_max = 255;
-			thread_d = 5;
+			threshold_min = 0;
+			threshold_max = 255;
+			threshold_d = 5;
 		}
 
 		// The whole board width is kept; the crop height is recomputed from the surface aspect
@@ -687,7 +687,7 @@ public class EditActivity extends BaseActivity implements
 				// Showing the flip button switches the surface touch handling to drag and pinch.
 				imageview_tool_fanzhuan.setVisibility(View.VISIBLE);
 				help.setImageResource(R.drawable.help_mainscale_xml);
-			} else if (imageview_tool_color == v && ifHasThread) {
+			} else if (imageview_tool_color == v && ifHasThreshold) {
 				imageview_tool_color.setImageResource(R.drawable.tool_color_p);
 				imageview_tool_scale.setImageResource(R.drawable.btn_scale_xml);
 				help.setImageResource(R.drawable.help_maincolor_xml);
@@ -929,21 +929,21 @@ public class EditActivity extends BaseActivity implements
 
 							// Only one color filter task runs at a time, and only once there is a
 							// face to refilter. Moving up more than 10 px between two move events
-							// raises the value by thread_d, clamped to thread_max; moving down
+							// raises the value by threshold_d, clamped to threshold_max; moving down
 							// lowers it.
 							if (!coloring && face1_bmp != null) {
 								if (event.getY() - y_down_ < -10) {
 									coloring = true;
-									thread1 += thread_d;
-									if (thread1 > thread_max)
-										thread1 = thread_max;
+									threshold1 += threshold_d;
+									if (threshold1 > threshold_max)
+										threshold1 = threshold_max;
 									FilterOnlyAsyncTask filterAsync = new FilterOnlyAsyncTask();
 									filterAsync.execute();
 								} else if (event.getY() - y_down_ > 10) {
 									coloring = true;
-									thread1 -= thread_d;
-									if (thread1 < thread_min)
-										thread1 = thread_min;
+									threshold1 -= threshold_d;
+									if (threshold1 < threshold_min)
+										threshold1 = threshold_min;
 									FilterOnlyAsyncTask filterAsync = new FilterOnlyAsyncTask();
 									filterAsync.execute();
 								}
@@ -1273,7 +1273,7 @@ public class EditActivity extends BaseActivity implements
 	}
 
 	public boolean hasFanzhuan1 = false;
-	private boolean ifHasThread;
+	private boolean ifHasThreshold;
 
 	/*
 	 * 旋转图片 使用Bitmap加Matrix来旋转图片
@@ -1345,16 +1345,16 @@ public class EditActivity extends BaseActivity implements
 			switch (style) {
 			case 13:
 				// Initial filter strength, as for style 31. For example, a result of 0.4 gives
-				// 0.4 * -3.7 + 2.76 = 1.28. The color tool later uses thread1, not this value.
-				thread_1 = ImageProcess.getBestThread(face1_bmp) * (-3.7) + 2.76;
-				thread_baise = 0.8;
+				// 0.4 * -3.7 + 2.76 = 1.28. The color tool later uses threshold1, not this value.
+				threshold_1 = ImageProcess.getBestThreshold(face1_bmp) * (-3.7) + 2.76;
+				threshold_baise = 0.8;
 				face1_bmp_show = FilterOperator.FilterStyle32(face1_bmp,
-						(float) thread_1, (float) thread_baise, false);
+						(float) threshold_1, (float) threshold_baise, false);
 				break;
 			default:
-				// 黑白两色：灰度低于thread1的变黑，其余变白
+				// 黑白两色：灰度低于threshold1的变黑，其余变白
 				face1_bmp_show = FilterOperator.FilterStyle1(face1_bmp,
-						(int) thread1);
+						(int) threshold1);
 				break;
 			}
 
@@ -1536,15 +1536,15 @@ public class EditActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 
-			// Refilters from the loaded bitmap with the current thread1 value.
+			// Refilters from the loaded bitmap with the current threshold1 value.
 			switch (style) {
 			case 13:
 				face1_bmp_show = FilterOperator.FilterStyle32(face1_bmp,
-						(float) thread1, (float) thread_baise, false);
+						(float) threshold1, (float) threshold_baise, false);
 				break;
 			default:
 				face1_bmp_show = FilterOperator.FilterStyle1(face1_bmp,
-						(int) thread1);
+						(int) threshold1);
 				break;
 			}
 			return true;

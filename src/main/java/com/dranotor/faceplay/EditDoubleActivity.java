@@ -86,13 +86,13 @@ public class EditDoubleActivity extends BaseActivity implements
 	/**
 	 * Static, so they are shared by all instances of the activity.
 	 */
-	private static double thread1 = 50;
-	private static double thread2 = 50;
-	private static double thread_1 = 50;
-	private static double thread_2 = 50;
-	private static double thread_min = 0;
-	private static double thread_max = 255;
-	private static double thread_d = 5;
+	private static double threshold1 = 50;
+	private static double threshold2 = 50;
+	private static double threshold_1 = 50;
+	private static double threshold_2 = 50;
+	private static double threshold_min = 0;
+	private static double threshold_max = 255;
+	private static double threshold_d = 5;
 
 	public int surfaceview_w, surfaceview_h;
 
@@ -132,7 +132,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 	public List<AdditionObj> addObjList = new ArrayList<AdditionObj>();// 额外的物品
 
-	private double thread_baise = 1.;
+	private double threshold_baise = 1.;
 	private boolean is_drag = false;
 	boolean coloring = false;
 
@@ -394,12 +394,12 @@ public class EditDoubleActivity extends BaseActivity implements
 		// instances until reset here.
 		if (style == 31) {
 			diejiaType = 0;
-			ifHasThread = true;
-			thread_min = 0;
-			thread_max = 2;
-			thread_d = 0.1;
-			thread1 = 1.2;
-			thread2 = 1;
+			ifHasThreshold = true;
+			threshold_min = 0;
+			threshold_max = 2;
+			threshold_d = 0.1;
+			threshold1 = 1.2;
+			threshold2 = 1;
 
 			style_face1_x_offset = 0.52F;
 			style_face1_y_offset = 0.35F;
@@ -583,7 +583,7 @@ public class EditDoubleActivity extends BaseActivity implements
 				// Showing the flip button switches the surface touch handling to drag and pinch.
 				imageview_tool_fanzhuan.setVisibility(View.VISIBLE);
 				help.setImageResource(R.drawable.help_mainscale_xml);
-			} else if (imageview_tool_color == v && ifHasThread) {
+			} else if (imageview_tool_color == v && ifHasThreshold) {
 				imageview_tool_color.setImageResource(R.drawable.tool_color_p);
 				imageview_tool_scale.setImageResource(R.drawable.btn_scale_xml);
 				help.setImageResource(R.drawable.help_maincolor_xml);
@@ -906,20 +906,20 @@ public class EditDoubleActivity extends BaseActivity implements
 							// while one is running still update y_down_, but start nothing.
 							if (!coloring) {
 								// Moving up more than 10 px between two move events raises the
-								// value by thread_d, clamped to thread_max; moving down lowers it.
+								// value by threshold_d, clamped to threshold_max; moving down lowers it.
 								// For style 31 the range is 0..2 in steps of 0.1.
 								if (event.getY() - y_down_ < -10) {
 									coloring = true;
-									thread1 += thread_d;
-									if (thread1 > thread_max)
-										thread1 = thread_max;
+									threshold1 += threshold_d;
+									if (threshold1 > threshold_max)
+										threshold1 = threshold_max;
 									FilterOnlyAsyncTask filterAsync = new FilterOnlyAsyncTask();
 									filterAsync.execute();
 								} else if (event.getY() - y_down_ > 10) {
 									coloring = true;
-									thread1 -= thread_d;
-									if (thread1 < thread_min)
-										thread1 = thread_min;
+									threshold1 -= threshold_d;
+									if (threshold1 < threshold_min)
+										threshold1 = threshold_min;
 									FilterOnlyAsyncTask filterAsync = new FilterOnlyAsyncTask();
 									filterAsync.execute();
 								}
@@ -1174,16 +1174,16 @@ public class EditDoubleActivity extends BaseActivity implements
 							if (!coloring) {
 								if (event.getY() - y_down_ < -10) {
 									coloring = true;
-									thread2 += thread_d;
-									if (thread2 > thread_max)
-										thread2 = thread_max;
+									threshold2 += threshold_d;
+									if (threshold2 > threshold_max)
+										threshold2 = threshold_max;
 									FilterOnlyAsyncTask filterAsync = new FilterOnlyAsyncTask();
 									filterAsync.execute();
 								} else if (event.getY() - y_down_ > 10) {
 									coloring = true;
-									thread2 -= thread_d;
-									if (thread2 < thread_min)
-										thread2 = thread_min;
+									threshold2 -= threshold_d;
+									if (threshold2 < threshold_min)
+										threshold2 = threshold_min;
 									FilterOnlyAsyncTask filterAsync = new FilterOnlyAsyncTask();
 									filterAsync.execute();
 								}
@@ -1505,7 +1505,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 	public boolean hasFanzhuan1 = false;
 	public boolean hasFanzhuan2 = false;
-	private boolean ifHasThread;
+	private boolean ifHasThreshold;
 
 	/**
 	 * Returns the clockwise angle from EXIF orientation. It is 0 for normal, mirrored, missing or
@@ -1682,19 +1682,19 @@ public class EditDoubleActivity extends BaseActivity implements
 			case 31:
 				if (isGirl) {
 					// Initial filter strength. For example, a result of 0.4 gives 0.4 * -3.7 +
-					// 2.76 = 1.28. The color tool later uses thread1 or thread2, not this value.
-					thread_1 = ImageProcess.getBestThread(face1_bmp) * (-3.7)
+					// 2.76 = 1.28. The color tool later uses threshold1 or threshold2, not this value.
+					threshold_1 = ImageProcess.getBestThreshold(face1_bmp) * (-3.7)
 							+ 2.76;
-					thread_baise = 0.8;
+					threshold_baise = 0.8;
 					face1_bmp_show = FilterOperator.FilterStyle32(face1_bmp,
-							(float) thread_1, (float) thread_baise, false);
+							(float) threshold_1, (float) threshold_baise, false);
 
 				} else {
-					thread_2 = ImageProcess.getBestThread(face2_bmp) * (-3.7)
+					threshold_2 = ImageProcess.getBestThreshold(face2_bmp) * (-3.7)
 							+ 2.76;
-					thread_baise = 0.8;
+					threshold_baise = 0.8;
 					face2_bmp_show = FilterOperator.FilterStyle32(face2_bmp,
-							(float) thread_2, (float) thread_baise, false);
+							(float) threshold_2, (float) threshold_baise, false);
 				}
 				break;
 			default:
@@ -1942,13 +1942,13 @@ public class EditDoubleActivity extends BaseActivity implements
 
 			switch (style) {
 			case 31:
-				// Refilters from the loaded bitmap with the current thread1 or thread2 value.
+				// Refilters from the loaded bitmap with the current threshold1 or threshold2 value.
 				if (isGirl) {
 					face1_bmp_show = FilterOperator.FilterStyle32(face1_bmp,
-							(float) thread1, (float) thread_baise, false);
+							(float) threshold1, (float) threshold_baise, false);
 				} else {
 					face2_bmp_show = FilterOperator.FilterStyle32(face2_bmp,
-							(float) thread2, (float) thread_baise, false);
+							(float) threshold2, (float) threshold_baise, false);
 				}
 				break;
 			default:

@@ -22,7 +22,7 @@ public class ImageProcess {
 	/**
 	 * Mean grey level, 0 to 1, of the opaque pixels (alpha above 0); 0 when there are none.
 	 */
-	public static double getBestThread(Bitmap bmp) {
+	public static double getBestThreshold(Bitmap bmp) {
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 		int[] pixels = new int[width * height];

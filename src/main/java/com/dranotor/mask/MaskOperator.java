@@ -213,7 +213,7 @@ public class MaskOperator {
 	 * image gives (20,10) to (180,90). It returns the scaled labels 0, 100, 200 and 255 as an
 	 * image, written over a copy of bmp.
 	 */
-	public static Bitmap drawContours(Bitmap bmp, int thread) {
+	public static Bitmap drawContours(Bitmap bmp, int threshold) {
 		Bitmap bmp2 = bmp.copy(Bitmap.Config.ARGB_8888, true);
 		Mat img = new Mat();
 		Utils.bitmapToMat(bmp2, img);

@@ -40,9 +40,9 @@ public class FilterTest {
 	}
 
 	@Test
-	public void bestThreadIsTheMeanGreyOfOpaquePixels() {
+	public void bestThresholdIsTheMeanGreyOfOpaquePixels() {
 		Bitmap src = row(Color.BLACK, Color.WHITE, Color.argb(0, 255, 255, 255), Color.WHITE);
-		assertEquals(2 / 3.0, ImageProcess.getBestThread(src), 0.01);
+		assertEquals(2 / 3.0, ImageProcess.getBestThreshold(src), 0.01);
 	}
 
 	@Test

@@ -13,28 +13,28 @@ public class StyleConfig {
 	public static final float style1_face_y_offset = -0.02f;
 	public static final float style1_face_w = 0.4f;
 	public static final float style1_face_h = 0.4f;
-	public static final int style1_DefaultThread = 50;
+	public static final int style1_DefaultThreshold = 50;
 	
 	//风格2脸的设置
 	public static final float style2_face_x_offset = 0.35f;
 	public static final float style2_face_y_offset = 0.035f;
 	public static final float style2_face_w = 0.4f;
 	public static final float style2_face_h = 0.4f;
-	public static final int style2_DefaultThread = 90;
+	public static final int style2_DefaultThreshold = 90;
 	
 	//风格3脸的设置
 	public static final float style3_face_x_offset = 0.28f;
 	public static final float style3_face_y_offset = 0.18f;
 	public static final float style3_face_w = 0.48f;
 	public static final float style3_face_h = 0.48f;
-	public static final int style3_DefaultThread = 90;
+	public static final int style3_DefaultThreshold = 90;
 			
 	//风格4脸的设置
 	public static final float style4_face_x_offset = 0.27f;
 	public static final float style4_face_y_offset = 0.07f;
 	public static final float style4_face_w = 0.38f;
 	public static final float style4_face_h = 0.38f;
-	public static final int style4_DefaultThread = 90;	
+	public static final int style4_DefaultThreshold = 90;	
 	
 	//风格11脸的设置
 	public static final float style11_face_x_offset = 0.4f;
@@ -44,7 +44,7 @@ public class StyleConfig {
 	 */
 	public static final float style11_face_w = 1.0f;
 	public static final float style11_face_h = 1.0f;
-	public static final int style11_DefaultThread = 90;	
+	public static final int style11_DefaultThreshold = 90;	
 
 	//风格12脸的设置
 	public static final float style12_face_x_offset = 0.5f;
@@ -54,7 +54,7 @@ public class StyleConfig {
 	 * Width and height can differ, as 0.5 by 0.6 here, so they are not interchangeable.
 	 */
 	public static final float style12_face_h = 0.6f;
-	public static final int style12_DefaultThread = 90;	
+	public static final int style12_DefaultThreshold = 90;	
 
 	//风格13脸的设置
 	public static final float style13_face_x_offset = 0.287f;
@@ -65,14 +65,14 @@ public class StyleConfig {
 	 * This default is a float, unlike the int defaults of the other styles, so an int target needs
 	 * a cast.
 	 */
-	public static final float style13_DefaultThread = 1.0f;	
+	public static final float style13_DefaultThreshold = 1.0f;	
 
 	//风格14脸的设置
 	public static final float style14_face_x_offset = 0.4f;
 	public static final float style14_face_y_offset = 0.089f;
 	public static final float style14_face_w = 0.65f;
 	public static final float style14_face_h = 0.66f;
-	public static final int style14_DefaultThread = 90;	
+	public static final int style14_DefaultThreshold = 90;	
 
 	//风格3.1脸的设置
 	public static final float style31_face1_x_offset = 0.52f;
@@ -86,27 +86,27 @@ public class StyleConfig {
 	/**
 	 * One default per face, in the same face1 then face2 order as above.
 	 */
-	public static final int style31_DefaultThread1 = 90;	
-	public static final int style31_DefaultThread2 = 90;	
+	public static final int style31_DefaultThreshold1 = 90;	
+	public static final int style31_DefaultThreshold2 = 90;	
 
 	//风格3.2脸的设置
 	public static final float style32_face_x_offset = 0.3f;
 	public static final float style32_face_y_offset = 0.1f;
 	public static final float style32_face_w = 0.55f;
 	public static final float style32_face_h = 0.56f;
-	public static final int style32_DefaultThread = 90;	
+	public static final int style32_DefaultThreshold = 90;	
 
 	//风格3.3脸的设置
 	public static final float style33_face_x_offset = 0.2f;
 	public static final float style33_face_y_offset = 0.3f;
 	public static final float style33_face_w = 0.6f;
 	public static final float style33_face_h = 0.7f;
-	public static final int style33_DefaultThread = 90;	
+	public static final int style33_DefaultThreshold = 90;	
 
 	//风格3.4脸的设置
 	public static final float style34_face_x_offset = 0.5f;
 	public static final float style34_face_y_offset = 0.2f;
 	public static final float style34_face_w = 0.6f;
 	public static final float style34_face_h = 0.6f;
-	public static final int style34_DefaultThread = 90;	
+	public static final int style34_DefaultThreshold = 90;	
 }
