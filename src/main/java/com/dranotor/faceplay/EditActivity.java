@@ -821,12 +821,12 @@ public class EditActivity extends BaseActivity implements
 						float[] values = new float[9];
 						matrix1_tmp.getValues(values);
 						// The pivot is the matrix translation plus half the slot size.
-						matrix1_tmp.postScale(scale, scale, values[2]
-								+ face1_size_w / 2, values[5]
+						matrix1_tmp.postScale(scale, scale, values[Matrix.MTRANS_X]
+								+ face1_size_w / 2, values[Matrix.MTRANS_Y]
 								+ face1_size_h / 2);
 						matrix1_tmp.getValues(values);
-						matrix1_tmp.postRotate(rotation, values[2]
-								+ face1_size_w / 2, values[5]
+						matrix1_tmp.postRotate(rotation, values[Matrix.MTRANS_X]
+								+ face1_size_w / 2, values[Matrix.MTRANS_Y]
 								+ face1_size_h / 2);
 						matrix1.set(matrix1_tmp);
 						updateDraw();
@@ -1011,7 +1011,7 @@ public class EditActivity extends BaseActivity implements
 				Environment.MEDIA_MOUNTED)) {
 			String rootpath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
-			Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The file is created before the camera starts, so it exists and can be saved in the
 			// instance state.
 			capturefile = new File(rootpath + pic_savePath + getTimeString(true));

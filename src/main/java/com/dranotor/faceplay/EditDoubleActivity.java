@@ -741,12 +741,12 @@ public class EditDoubleActivity extends BaseActivity implements
 						float[] values = new float[9];
 						matrix1_tmp.getValues(values);
 						// The pivot is the matrix translation plus half the slot size.
-						matrix1_tmp.postScale(scale, scale, values[2]
-								+ face1_size_w / 2, values[5]
+						matrix1_tmp.postScale(scale, scale, values[Matrix.MTRANS_X]
+								+ face1_size_w / 2, values[Matrix.MTRANS_Y]
 								+ face1_size_h / 2);
 						matrix1_tmp.getValues(values);
-						matrix1_tmp.postRotate(rotation, values[2]
-								+ face1_size_w / 2, values[5]
+						matrix1_tmp.postRotate(rotation, values[Matrix.MTRANS_X]
+								+ face1_size_w / 2, values[Matrix.MTRANS_Y]
 								+ face1_size_h / 2);
 						matrix1.set(matrix1_tmp);
 						updateDraw();
@@ -846,12 +846,12 @@ public class EditDoubleActivity extends BaseActivity implements
 							float[] values = new float[9];
 							matrix1.getValues(values);
 							if (event.getY() - y_down_ > 0) {
-								matrix1.postScale(0.99f, 0.99f, values[2]
-										+ face1_size_w / 2, values[5]
+								matrix1.postScale(0.99f, 0.99f, values[Matrix.MTRANS_X]
+										+ face1_size_w / 2, values[Matrix.MTRANS_Y]
 										+ face1_size_h / 2);
 							} else {
-								matrix1.postScale(1.01f, 1.01f, values[2]
-										+ face1_size_w / 2, values[5]
+								matrix1.postScale(1.01f, 1.01f, values[Matrix.MTRANS_X]
+										+ face1_size_w / 2, values[Matrix.MTRANS_Y]
 										+ face1_size_h / 2);
 							}
 							y_down_ = event.getY();
@@ -871,12 +871,12 @@ public class EditDoubleActivity extends BaseActivity implements
 							float[] values = new float[9];
 							matrix1.getValues(values);
 							if (event.getY() - y_down_ > 0) {
-								matrix1.postRotate(1.05f, values[2]
-										+ face1_size_w / 2, values[5]
+								matrix1.postRotate(1.05f, values[Matrix.MTRANS_X]
+										+ face1_size_w / 2, values[Matrix.MTRANS_Y]
 										+ face1_size_h / 2);
 							} else {
-								matrix1.postRotate(-1.05f, values[2]
-										+ face1_size_w / 2, values[5]
+								matrix1.postRotate(-1.05f, values[Matrix.MTRANS_X]
+										+ face1_size_w / 2, values[Matrix.MTRANS_Y]
 										+ face1_size_h / 2);
 							}
 							y_down_ = event.getY();
@@ -1020,12 +1020,12 @@ public class EditDoubleActivity extends BaseActivity implements
 						float scale = newDist / oldDist;
 						float[] values = new float[9];
 						matrix2_tmp.getValues(values);
-						matrix2_tmp.postScale(scale, scale, values[2]
-								+ face2_size_w / 2, values[5]
+						matrix2_tmp.postScale(scale, scale, values[Matrix.MTRANS_X]
+								+ face2_size_w / 2, values[Matrix.MTRANS_Y]
 								+ face2_size_h / 2);
 						matrix2_tmp.getValues(values);
-						matrix2_tmp.postRotate(rotation, values[2]
-								+ face2_size_w / 2, values[5]
+						matrix2_tmp.postRotate(rotation, values[Matrix.MTRANS_X]
+								+ face2_size_w / 2, values[Matrix.MTRANS_Y]
 								+ face2_size_h / 2);
 						matrix2.set(matrix2_tmp);
 						updateDraw();
@@ -1115,12 +1115,12 @@ public class EditDoubleActivity extends BaseActivity implements
 							float[] values = new float[9];
 							matrix2.getValues(values);
 							if (event.getY() - y_down_ > 0) {
-								matrix2.postScale(0.99f, 0.99f, values[2]
-										+ face2_size_w / 2, values[5]
+								matrix2.postScale(0.99f, 0.99f, values[Matrix.MTRANS_X]
+										+ face2_size_w / 2, values[Matrix.MTRANS_Y]
 										+ face2_size_h / 2);
 							} else {
-								matrix2.postScale(1.01f, 1.01f, values[2]
-										+ face2_size_w / 2, values[5]
+								matrix2.postScale(1.01f, 1.01f, values[Matrix.MTRANS_X]
+										+ face2_size_w / 2, values[Matrix.MTRANS_Y]
 										+ face2_size_h / 2);
 							}
 							y_down_ = event.getY();
@@ -1140,12 +1140,12 @@ public class EditDoubleActivity extends BaseActivity implements
 							float[] values = new float[9];
 							matrix2.getValues(values);
 							if (event.getY() - y_down_ > 0) {
-								matrix2.postRotate(1.05f, values[2]
-										+ face2_size_w / 2, values[5]
+								matrix2.postRotate(1.05f, values[Matrix.MTRANS_X]
+										+ face2_size_w / 2, values[Matrix.MTRANS_Y]
 										+ face2_size_h / 2);
 							} else {
-								matrix2.postRotate(-1.05f, values[2]
-										+ face2_size_w / 2, values[5]
+								matrix2.postRotate(-1.05f, values[Matrix.MTRANS_X]
+										+ face2_size_w / 2, values[Matrix.MTRANS_Y]
 										+ face2_size_h / 2);
 							}
 							y_down_ = event.getY();
@@ -1250,7 +1250,7 @@ public class EditDoubleActivity extends BaseActivity implements
 				Environment.MEDIA_MOUNTED)) {
 			String rootpath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
-			Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The file is created before the camera starts, so it exists and can be saved in the
 			// instance state.
 			capturefile = new File(rootpath + pic_savePath + getTimeString(true));

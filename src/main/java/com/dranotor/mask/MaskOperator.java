@@ -94,13 +94,13 @@ public class MaskOperator {
 				// pixels the filtered downscale has blended.
 				int pixColor = pixelsMask[width * i + k];
 				if (Color.alpha(pixColor) == 0){
-					pixelsMaskdouble[width * i + k] = 0;
+					pixelsMaskdouble[width * i + k] = Imgproc.GC_BGD;
 				}
 				else {
 					if (pixColor == Color.WHITE)
-						pixelsMaskdouble[width * i + k] = 1;
+						pixelsMaskdouble[width * i + k] = Imgproc.GC_FGD;
 					else
-						pixelsMaskdouble[width * i + k] = 3;
+						pixelsMaskdouble[width * i + k] = Imgproc.GC_PR_FGD;
 				}
 			}
 		}	
@@ -125,11 +125,11 @@ public class MaskOperator {
 		Mat bgdModel = new Mat();
 		Mat imgC3 = new Mat();
 		
-		Imgproc.cvtColor(imgScale, imgC3, 1);
-		Imgproc.grabCut(imgC3, mask, rect, fgdModel, bgdModel, 2, 2);
+		Imgproc.cvtColor(imgScale, imgC3, Imgproc.COLOR_RGBA2RGB);
+		Imgproc.grabCut(imgC3, mask, rect, bgdModel, fgdModel, 2, Imgproc.GC_EVAL);
 		// Labels 0, 1, 2 and 3 become 0, 100, 200 and 255 (300 saturates).
 		Core.convertScaleAbs(mask, mask, 100, 0);
-		Imgproc.cvtColor(mask, mask, 9);
+		Imgproc.cvtColor(mask, mask, Imgproc.COLOR_GRAY2RGBA);
 		
 		Bitmap maskout = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(mask, maskout);	
@@ -230,13 +230,13 @@ public class MaskOperator {
 		Mat bgdModel = new Mat();
 		Mat imgC3 = new Mat();
 		
-		Imgproc.cvtColor(img, imgC3, 1);
+		Imgproc.cvtColor(img, imgC3, Imgproc.COLOR_RGBA2RGB);
 		Log.e("drawContours", "start");
 		Imgproc.grabCut(imgC3, mask, rect, bgdModel, fgdModel, 1, Imgproc.GC_INIT_WITH_RECT);
 		Log.e("drawContours", "end");
 		
 		Core.convertScaleAbs(mask, mask, 100, 0);
-		Imgproc.cvtColor(mask, mask, 9);
+		Imgproc.cvtColor(mask, mask, Imgproc.COLOR_GRAY2RGBA);
 		Utils.matToBitmap(mask, bmp2);
 		
 		return bmp2;
