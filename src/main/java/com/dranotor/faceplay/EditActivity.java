@@ -717,8 +717,7 @@ public class EditActivity extends BaseActivity implements
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v instanceof RelativeLayout) {
-			RelativeLayout layout = (RelativeLayout) v;
-			if (layout == lay_pic_choose_touch) {
+			if (v == lay_pic_choose_touch) {
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					x_origin = event.getX();
@@ -883,7 +882,7 @@ public class EditActivity extends BaseActivity implements
 
 					// A finished drag turns the handle by one tenth of its vertical travel, at
 					// most 10 degrees per gesture, and the total is kept within ±85.
-					float rotate_tmp = (float) (event.getY() - y_down) / 10;
+					float rotate_tmp = (event.getY() - y_down) / 10;
 					if (rotate_tmp > 10) {
 						rotate_tmp = 10;
 					}
@@ -911,7 +910,7 @@ public class EditActivity extends BaseActivity implements
 							updateDraw();
 						} else if (mode == COLOR) {// 色调
 
-							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							float rotate_tmp_R = (event.getY() - y_down) / 10;
 							if (rotate_tmp_R > 10) {
 								rotate_tmp_R = 10;
 							}

@@ -646,8 +646,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 	public boolean onTouch1(View v, MotionEvent event) {
 		if (v instanceof RelativeLayout) {
-			RelativeLayout layout = (RelativeLayout) v;
-			if (layout == lay_pic_choose_touch) {
+			if (v == lay_pic_choose_touch) {
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					x_origin = event.getX();
@@ -804,7 +803,7 @@ public class EditDoubleActivity extends BaseActivity implements
 					// A finished drag turns the handle by one tenth of its vertical travel, at
 					// most 10 degrees per gesture, and the total is kept within ±85. Example: a
 					// 150 px drag down gives 15, clamped to 10.
-					float rotate_tmp = (float) (event.getY() - y_down) / 10;
+					float rotate_tmp = (event.getY() - y_down) / 10;
 					if (rotate_tmp > 10) {
 						rotate_tmp = 10;
 					}
@@ -831,7 +830,7 @@ public class EditDoubleActivity extends BaseActivity implements
 							matrix1.set(matrix1_tmp);
 							updateDraw();
 						} else if (mode == ZOOM) {// 缩放
-							float rotate_tmp_Z = (float) (event.getY() - y_down) / 10;
+							float rotate_tmp_Z = (event.getY() - y_down) / 10;
 							// Preview angle for the handle during the drag; rotate itself changes
 							// only on ACTION_UP.
 							rr = rotate + rotate_tmp_Z;
@@ -858,7 +857,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 							updateDraw();
 						} else if (mode == ROTATE) {// 旋转
-							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							float rotate_tmp_R = (event.getY() - y_down) / 10;
 							rr = rotate + rotate_tmp_R;
 							if (rr < -85) {
 								rr = -85;
@@ -883,7 +882,7 @@ public class EditDoubleActivity extends BaseActivity implements
 							updateDraw();
 						} else if (mode == COLOR) {// 色调
 
-							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							float rotate_tmp_R = (event.getY() - y_down) / 10;
 							if (rotate_tmp_R > 10) {
 								rotate_tmp_R = 10;
 							}
@@ -938,8 +937,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 	public boolean onTouch2(View v, MotionEvent event) {
 		if (v instanceof RelativeLayout) {
-			RelativeLayout layout = (RelativeLayout) v;
-			if (layout == lay_pic_choose_touch) {
+			if (v == lay_pic_choose_touch) {
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					x_origin = event.getX();
@@ -1075,7 +1073,7 @@ public class EditDoubleActivity extends BaseActivity implements
 					linearLayout_toptips.setVisibility(View.VISIBLE);
 					mode = NONE;
 
-					float rotate_tmp = (float) (event.getY() - y_down) / 10;
+					float rotate_tmp = (event.getY() - y_down) / 10;
 					if (rotate_tmp > 10) {
 						rotate_tmp = 10;
 					}
@@ -1102,7 +1100,7 @@ public class EditDoubleActivity extends BaseActivity implements
 							matrix2.set(matrix2_tmp);
 							updateDraw();
 						} else if (mode == ZOOM) {// 缩放
-							float rotate_tmp_Z = (float) (event.getY() - y_down) / 10;
+							float rotate_tmp_Z = (event.getY() - y_down) / 10;
 							rr = rotate + rotate_tmp_Z;
 							if (rr < -85) {
 								rr = -85;
@@ -1127,7 +1125,7 @@ public class EditDoubleActivity extends BaseActivity implements
 
 							updateDraw();
 						} else if (mode == ROTATE) {// 旋转
-							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							float rotate_tmp_R = (event.getY() - y_down) / 10;
 							rr = rotate + rotate_tmp_R;
 							if (rr < -85) {
 								rr = -85;
@@ -1152,7 +1150,7 @@ public class EditDoubleActivity extends BaseActivity implements
 							updateDraw();
 						} else if (mode == COLOR) {// 色调
 
-							float rotate_tmp_R = (float) (event.getY() - y_down) / 10;
+							float rotate_tmp_R = (event.getY() - y_down) / 10;
 							if (rotate_tmp_R > 10) {
 								rotate_tmp_R = 10;
 							}

@@ -336,18 +336,8 @@ public class MaskActivity extends BaseActivity implements
 
 			rotatingImageView(degree, bitmap_pic);
 
-			float dx;
-			float dy;
-			if (bitmap_pic.getWidth() < surfaceview_w) {
-				dx = (float) ((surfaceview_w - bitmap_pic.getWidth()) / 2);
-			} else {
-				dx = (float) ((surfaceview_w - bitmap_pic.getWidth()) / 2);
-			}
-			if (bitmap_pic.getHeight() < surfaceview_h) {
-				dy = (float) ((surfaceview_h - bitmap_pic.getHeight()) / 2);
-			} else {
-				dy = (float) ((surfaceview_h - bitmap_pic.getHeight()) / 2);
-			}
+			float dx = (surfaceview_w - bitmap_pic.getWidth()) / 2;
+			float dy = (surfaceview_h - bitmap_pic.getHeight()) / 2;
 			
 			// Mirrors the matrix translate below in the Tran_* offsets used for touch mapping.
 			Tran_x_offset = Tran_x_offsetLast + dx;
@@ -665,8 +655,7 @@ public class MaskActivity extends BaseActivity implements
 				return false;
 			}
 			
-			File file;
-			file = new File(mattingTmp);
+			File file = new File(mattingTmp);
 			String productionpath = file.getPath() + "/mattingpic.png";
 			if (!file.exists()) {
 				file.mkdirs();
