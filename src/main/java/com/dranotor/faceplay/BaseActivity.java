@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Tells the media scanner about a picture saved in folder, so the gallery shows it.
 	 */
-	public void sscanP(File folder, File file) {
+	public void scanPicture(File folder, File file) {
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		intent.setData(Uri.fromFile(new File(folder, file.getName())));
 		sendBroadcast(intent);

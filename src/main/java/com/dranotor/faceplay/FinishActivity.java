@@ -225,7 +225,7 @@ public class FinishActivity extends BaseActivity implements
                         // JPEG at the best quality, as the .jpg name says.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
-                        sscanP(file, new File(productionpath));
+                        scanPicture(file, new File(productionpath));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Nothing was saved, so the next tap renders and writes again.
@@ -298,7 +298,7 @@ public class FinishActivity extends BaseActivity implements
                         FileOutputStream fos = new FileOutputStream(productionpath);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
-                        sscanP(file, new File(productionpath));
+                        scanPicture(file, new File(productionpath));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Resetting the path makes the next share tap render and write the image

@@ -600,7 +600,7 @@ public class MaskActivity extends BaseActivity implements
 			} else {
 				// Shows the filled selection before processing starts.
 				draw(true,false);
-				FilterOKAsyncTask task = new FilterOKAsyncTask();
+				MattingAsyncTask task = new MattingAsyncTask();
 				task.execute();
 			} 
 		} else if(maskLast == v){
@@ -614,7 +614,7 @@ public class MaskActivity extends BaseActivity implements
 		}
 	}
 	
-	public class FilterOKAsyncTask extends AsyncTask<Void, Void, Boolean> {
+	public class MattingAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
