@@ -47,15 +47,9 @@ public class ImageZipTool {
 			
 			Bitmap bmRet = Bitmap.createScaledBitmap( head_pic_bmp, after_w, after_h, false);
 
-			File vDirPath;
-			
-			final File vMaterialDirPath;
-	
-
-				vMaterialDirPath =  new File(smallfilename);
-		
+			final File vMaterialDirPath = new File(smallfilename);
 			if(!vMaterialDirPath.exists()) {
-				vDirPath = vMaterialDirPath.getParentFile();
+				File vDirPath = vMaterialDirPath.getParentFile();
 				if(!vDirPath.exists()){
 					vDirPath.mkdirs();
 				}
